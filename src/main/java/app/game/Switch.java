@@ -1,0 +1,59 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+public final class Switch extends Widget {
+
+    private byte slot;
+    private byte group;
+    private byte onValue;
+
+    public Switch(int sprite, byte slot, byte group, byte onValue) {
+        super(sprite, (byte) 0);
+        this.slot = slot;
+        this.group = group;
+        this.onValue = onValue;
+    }
+
+    private boolean isOn() {
+        return HG.slotValue(slot) == onValue ? true : false;
+    }
+
+    public final boolean activate() {
+        int i;
+        Switch sw;
+
+        if (group == 0) {
+            HG.setSlot(slot, isOn() ? 0 : (int) onValue);
+        } else {
+            if (!isOn()) {
+                HG.setSlot(slot, onValue);
+                // Turn off the other switches of the same group
+                for (i = owner.count; --i >= 0; ) {
+                    if (!(owner.itemAt(i) instanceof Switch)) {
+                        continue;
+                    }
+                    sw = (Switch) owner.itemAt(i);
+                    if (sw.group == group && sw.slot != slot) {
+                        HG.setSlot(sw.slot, 0);
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public final void draw(Graphics g) {
+        int w;
+
+        w = Util.spriteWidth(17);
+        this.drawBefore(g);
+        Util.drawSprite(g, Screen.x + 5 + w / 2, Screen.y, 17,
+                isOn() ? 1 : 0, 3);
+        Screen.x += w + 5;
+        Screen.width -= (w + 5) * 2;
+        this.drawAfter(g);
+    }
+}

@@ -1,0 +1,176 @@
+package app.game;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.HG;
+
+public final class Turret extends Actor {
+
+    private int state;
+    private int deadline;
+    private static final int[] frames = {43, 49, 46, 40, 43};
+
+    public Turret(int x, int y, int z) {
+        super(x, y, z, 46);
+        state = 0;
+        deadline = 0;
+        solid = true;
+    }
+
+    public final void destroy() {
+        HG.spawn(position, 76, this);
+    }
+
+    public final void onTouch(Entity actor) {
+        if (actor instanceof Collectible) {
+            if (((Collectible) actor).isLocked()) {
+                return;
+            }
+            HG.trigger(this);
+        }
+    }
+
+    public final void startAnimation() {
+        if (!awake) {
+            return;
+        }
+        if (state1 != 0) {
+            return;
+        }
+        if (state != 0) {
+            return;
+        }
+        if (Util.chance(26)) {
+            Sound.play(position, 26);
+        }
+        Util.pause(200);
+        state = 1;
+        deadline = HG.tick + 200;
+    }
+
+    public final void update() {
+        if (state == 0) {
+            super.update();
+            return;
+        }
+
+        if (state == 2) {
+            if (deadline < HG.tick) {
+                state = 0;
+                return;
+            }
+            return;
+        }
+
+        if (HG.tick > deadline) {
+            Projectile projectile = new Projectile(position.x, position.y, position.z, facing, 0, this);
+            HG.level.queueAdd(projectile);
+            state = 2;
+            deadline = HG.tick + 300;
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y, Point anchor) {
+        int sprite, frame;
+
+        if (flashing) {
+            if (HG.tick > HG.blinkEnd) {
+                flashing = false;
+            } else {
+                if (((HG.blinkEnd - HG.tick) / 200) % 2 == 0) {
+                    return;
+                }
+            }
+        }
+
+        if (!this.position.equals(anchor)) {
+            x += -(anchor.z - this.position.z) * 48;
+            y += -(anchor.y - this.position.y) * 40
+                    + (anchor.x - this.position.x) * 20;
+        }
+
+        clipX = 0;
+        clipW = 0;
+        clipY = 0;
+        clipH = 0;
+
+        if (state1 != 0 && state1 != 7
+                && state1 != 8) {
+            drawExtra(g, anchor, x, y);
+        }
+
+        if (state != 0) {
+            int fc, lf;
+
+            sprite = frames[facing] + 2;
+            frame = 0;
+
+            if (state == 1) {
+                lf = 200 - (deadline - HG.tick);
+            } else {
+                lf = 500 - (deadline - HG.tick);
+            }
+
+            if (lf < 400) {
+                fc = Util.frameCount(sprite, 2);
+                frame = lf * fc / 400;
+            } else {
+                sprite = frames[facing];
+            }
+
+            drawHead(g, x - 24 - shiftX,
+                    y - shiftY + lift);
+            Util.drawSprite(g, x - 24 - shiftX,
+                    y - shiftY + lift, sprite, frame, 33);
+
+            if (clipW > 0) {
+                g.setClip(clipX, clipY, clipW, clipH);
+            }
+            return;
+        }
+
+        sprite = frames[facing];
+        frame = 0;
+
+        if (solidFlag == 1 && HG.tick - lastSeen < period + HG.slack) {
+            sprite++;
+            int fc = Util.frameCount(sprite, 2);
+            frame = fc - (HG.tick / 100) % fc - 1;
+        } else if (state1 != 0) {
+            if (state1 != 9) {
+                sprite++;
+                frame = (HG.tick / 100) % Util.frameCount(sprite, 2);
+            }
+        } else {
+            frame = (HG.tick / 100) % Util.frameCount(sprite, 2);
+        }
+
+        int oy = 0;
+        if (state1 == 7) {
+            oy -= 8;
+        }
+
+        drawHead(g, x - 24 - shiftX,
+                y - shiftY + lift);
+        Util.drawSprite(g, x - 24 - shiftX,
+                y - shiftY + lift + oy, sprite, frame, 33);
+
+        if (clipW > 0) {
+            g.setClip(clipX, clipY, clipW, clipH);
+        }
+
+        drawMark(g, x, y);
+    }
+
+    public final void save(DataOutputStream out) throws IOException {
+        super.save(out);
+    }
+
+    public final void load(DataInputStream in) throws IOException {
+        super.load(in);
+    }
+}
