@@ -12,16 +12,16 @@ public final class ActionTrigger implements Persistable {
         this.slot = slot;
     }
 
-    public final void apply() {
+    public final void run() {
         Board.activate(level, slot);
     }
 
-    public final void clear() {
+    public final void undo() {
     }
 
-    public final void read(DataInputStream in) {
+    public final void load(DataInputStream in) {
     }
 
-    public final void write(DataOutputStream out) {
+    public final void save(DataOutputStream out) {
     }
 }

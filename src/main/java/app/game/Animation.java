@@ -11,7 +11,7 @@ public final class Animation extends Prop {
     public int frame;
 
     public Animation(Point pos, int type) {
-        super(pos.x, pos.y, pos.z, type);
+        super(pos.layer, pos.row, pos.col, type);
         this.frame = 0;
     }
 

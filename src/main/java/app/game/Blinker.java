@@ -62,10 +62,10 @@ public final class Blinker extends Prop implements Blocking, Updatable {
 
         // Destroy any mover at this position while phase is 0, except an active chaser
         if (phase == 0) {
-            Mover mover = HG.level.findMoverAt(position);
+            Mover mover = HG.level.findMover(position);
             if (mover != null) {
                 if (!(mover instanceof Chaser && ((Chaser) mover).isActive())) {
-                    mover.destroy();
+                    mover.detach();
                 }
             }
         }

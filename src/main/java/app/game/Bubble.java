@@ -16,6 +16,8 @@ public final class Bubble extends Mover {
     private int phase2;
     private int startTick2;
     private Collectible carried;
+    /** Where it drifts, an index into Mover.offsets; 0 once something has stopped it. */
+    public int course;
 
     public Bubble(Point pos) {
         super(pos, 235);
@@ -31,18 +33,19 @@ public final class Bubble extends Mover {
         layer = 0;
     }
 
-    public final void destroy() {
+    public final void detach() {
+        cancelMove();
         if (phase2 != 2 && phase2 != 3) {
             phase2 = 2;
             startTick2 = HG.tick;
         }
 
-        if (HG.level.objects.contains(this)) {
-            HG.level.objects.removeElement(this);
+        if (HG.level.actors.contains(this)) {
+            HG.level.actors.removeElement(this);
         }
     }
 
-    public final boolean isRemoved() {
+    public final boolean isDone() {
         if (phase2 == 3) {
             return true;
         }
@@ -53,16 +56,16 @@ public final class Bubble extends Mover {
         int sprite, frame;
 
         if (carried != null) {
-            this.position.copyFrom(carried.position);
+            this.position.set(carried.position);
             lift = carried.lift;
             shiftY = carried.shiftY;
             shiftX = carried.shiftX;
         }
 
         if (!this.position.equals(anchor)) {
-            x += -(anchor.z - this.position.z) * 48;
-            y += -(anchor.y - this.position.y) * 40
-                    + (anchor.x - this.position.x) * 20;
+            x += -(anchor.col - this.position.col) * 48;
+            y += -(anchor.row - this.position.row) * 40
+                    + (anchor.layer - this.position.layer) * 20;
         }
 
         sprite = this.sprite;
@@ -97,10 +100,10 @@ public final class Bubble extends Mover {
                     frame = s * fc / 501;
                 } else {
                     phase2 = 3;
-                    HG.level.addFlags(position, this);
-                    HG.level.queueRemove(this);
+                    HG.level.releaseTile(position, this);
+                    HG.level.remove(this);
                     if (carried != null) {
-                        HG.level.objects.removeElement(carried);
+                        HG.level.actors.removeElement(carried);
                         carried.detach();
                         carried = null;
                     }
@@ -130,33 +133,65 @@ public final class Bubble extends Mover {
 
             Entity e;
             // Pick up the first collectible found at this position
-            for (int i = HG.level.indexOfPos(position); i < HG.level.sortedEntries.size(); i++) {
-                e = (Entity) HG.level.sortedEntries.elementAt(i);
+            for (int i = HG.level.findEntityIndex(position); i < HG.level.entities.size(); i++) {
+                e = (Entity) HG.level.entities.elementAt(i);
                 if (!position.equals(e.getPosition())) {
                     break;
                 }
                 if (e instanceof Collectible) {
                     carried = (Collectible) e;
                     carried.attach(this);
-                    HG.level.objects.addElement(carried);
-                    HG.level.queueRemove(this);
+                    HG.level.actors.addElement(carried);
+                    HG.level.remove(this);
 
-                    HG.history = new History(carried, HG.history);
+                    HG.events = new History(carried, HG.events);
 
-                    HG.selected = HG.level.objects.indexOf(carried);
+                    HG.focus = carried;
                     break;
                 }
             }
+            if (carried == null && state == 0 && course != 0) {
+                drift();
+            }
         } else {
             if (carried.isDone()) {
-                destroy();
+                detach();
             } else {
-                position.copyFrom(carried.position);
+                position.set(carried.position);
                 shiftX = carried.shiftX;
                 shiftY = carried.shiftY;
                 lift = carried.lift;
             }
         }
+    }
+
+    // one cell on along its course, into a free cell or a free creature's; anything else ends the course
+    private void drift() {
+        Point next = new Point(position);
+        next.add(offsets[course]);
+        if (!HG.level.isInside(next) || (HG.level.getTile(next) & 0x700) == 0x100) {
+            course = 0;
+            return;
+        }
+        if ((HG.level.getTile(next) & 0x80) != 0) {
+            for (int i = HG.level.findEntityIndex(next); i < HG.level.entities.size(); i++) {
+                Entity e = (Entity) HG.level.entities.elementAt(i);
+                if (!next.equals(e.getPosition())) {
+                    break;
+                }
+                if (e instanceof Shadow) {
+                    e = ((Shadow) e).target;
+                }
+                if (e instanceof Collectible && !((Collectible) e).isPassive()) {
+                    break;
+                }
+                if (e != this && e instanceof Prop && (((Prop) e).priorityFor(this) == 1 || ((Prop) e).priorityFor(this) == 2)) {
+                    course = 0;
+                    return;
+                }
+            }
+        }
+        start(new Point(offsets[course]), HG.stepMs);
     }
 
     public final boolean isVisible() {
@@ -168,10 +203,10 @@ public final class Bubble extends Mover {
         out.writeBoolean(owned);
 
         if (owned) {
-            Point start = ((Prop) carried).startPosition;
-            out.writeByte(start.x);
-            out.writeByte(start.y);
-            out.writeByte(start.z);
+            Point start = ((Prop) carried).origin;
+            out.writeByte(start.layer);
+            out.writeByte(start.row);
+            out.writeByte(start.col);
         }
     }
 
@@ -185,9 +220,9 @@ public final class Bubble extends Mover {
             byte y = in.readByte();
             byte z = in.readByte();
 
-            for (i = HG.level.sortedEntries.size() - 1; i >= 0; --i) {
-                Entity e = (Entity) HG.level.sortedEntries.elementAt(i);
-                if (e instanceof Collectible && ((Prop) e).startPosition.matches(x, y, z)) {
+            for (i = HG.level.entities.size() - 1; i >= 0; --i) {
+                Entity e = (Entity) HG.level.entities.elementAt(i);
+                if (e instanceof Collectible && ((Prop) e).origin.matches(x, y, z)) {
                     carried = (Collectible) e;
                 }
             }
@@ -195,7 +230,7 @@ public final class Bubble extends Mover {
             if (carried == null) {
                 for (i = Registry.entries.size() - 1; i >= 0; --i) {
                     Entity e = (Entity) Registry.entries.elementAt(i);
-                    if (e instanceof Collectible && ((Prop) e).startPosition.matches(x, y, z)) {
+                    if (e instanceof Collectible && ((Prop) e).origin.matches(x, y, z)) {
                         carried = (Collectible) e;
                     }
                 }
@@ -204,10 +239,10 @@ public final class Bubble extends Mover {
 
         if (carried != null) {
             carried.attach(this);
-            HG.level.queueRemove(this);
-            HG.level.objects.addElement(carried);
+            HG.level.remove(this);
+            HG.level.actors.addElement(carried);
         } else {
-            HG.level.queueAdd(this);
+            HG.level.add(this);
         }
     }
 }

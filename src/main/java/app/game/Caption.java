@@ -12,12 +12,13 @@ public final class Caption extends Widget {
 
     public Caption(int id, int type, boolean center) {
         this(Renderer.text(id), type);
+        this.id = id;
         centered = center;
     }
 
-    public final void layout() {
-        super.layout();
-        height = Math.max(height,
+    public final void update() {
+        super.update();
+        depth = Math.max(depth,
                 centered ? Images.image(id).getHeight() :
                 0);
     }
@@ -39,7 +40,7 @@ public final class Caption extends Widget {
             } else {
                 left = Screen.width - (textWidth + width + 4) >> 1;
             }
-            g.drawImage(Images.image(id), Screen.x + left, Screen.y + (height >> 1), 6);
+            g.drawImage(Images.image(id), Screen.x + left, Screen.y + (depth >> 1), 6);
             final int used = left + (width + 4);
             Screen.x += used;
             Screen.width -= used;
@@ -49,6 +50,6 @@ public final class Caption extends Widget {
     }
 
     protected final void paintItem(Graphics g, int x, int y, int w) {
-        style.drawText(g, text, 3, centered ? 6 : 3, x, y, w, isSelected());
+        world.drawText(g, text, 3, centered ? 6 : 3, x, y, w, isActive());
     }
 }

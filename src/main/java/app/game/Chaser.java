@@ -23,25 +23,25 @@ public final class Chaser extends Actor {
     }
 
     @Override
-    public final void trigger() {
-        HG.spawnEffect(position, 73, this);
+    public final void detach() {
+        HG.spawn(position, 73, this);
     }
 
     @Override
-    public final void advance() {
+    public final void tryLaunch() {
         if (isActive()) {
-            final int tile = HG.level.tileAt(position.z - 1, position.y, position.x) & 0x7F;
+            final int tile = HG.level.getTile(position.layer - 1, position.row, position.col) & 0x7F;
             if (tile == 20) {
                 return;
             }
         }
-        super.advance();
+        super.tryLaunch();
     }
 
     @Override
     public final void onContact(Entity e) {
-        if (e instanceof Creature) {
-            if (((Creature) e).isPassive()) {
+        if (e instanceof Collectible) {
+            if (((Collectible) e).isPassive()) {
                 return;
             }
             HG.onCaught(this);
@@ -57,8 +57,8 @@ public final class Chaser extends Actor {
         }
     }
 
-    public final void activate() {
-        if (action != 0) return;
+    public final void startAction() {
+        if (state != 0) return;
         switch (mode) {
             case 0:
                 break;
@@ -75,7 +75,7 @@ public final class Chaser extends Actor {
                 return;
             }
             case 2: {
-                final int tile = HG.level.tileAt(position.z - 1, position.y, position.x) & 0x7F;
+                final int tile = HG.level.getTile(position.layer - 1, position.row, position.col) & 0x7F;
                 if (tile == 20) {
                     if (Renderer.canPlay(20))
                         Sound.play(position, 20);
@@ -99,36 +99,39 @@ public final class Chaser extends Actor {
     }
 
     @Override
-    public final void beginPursuit() {
-        if (action == 10 && mode == 2) {
-            action = 6;
-            dx = 0;
-            dz = 0;
-            dy = 0;
+    public final void activate() {
+        if (state == 10 && mode == 2) {
+            state = 6;
+            shiftX = 0;
+            shiftY = 0;
+            lift = 0;
 
-            destination.set(target);
-            shadow.position.set(target);
+            travel.set(target);
+            proxy.position.set(target);
 
             duration = 500;
-            startTime = HG.now;
+            startTick = HG.now;
 
-            HG.level.remove(shadow);
-            HG.level.reindex(shadow);
+            HG.level.remove(proxy);
+            HG.level.add(proxy);
             return;
         }
-        if (action == 6 && mode == 2) {
-            position.set(shadow.position);
+        if (state == 6 && mode == 2) {
+            position.set(proxy.position);
             HG.events = new History(this, HG.events);
-            HG.focusIndex = HG.level.actors.indexOf(this);
+            HG.focus = this;
         }
-        super.beginPursuit();
+        super.activate();
     }
 
     public final void lockTarget(Point pt) {
         if (!isActive()) return;
-        action = 10;
+        state = 10;
+        // the jump is set up when the level activates this; until then Mover.advance must not end a move
+        startTick = HG.now;
+        duration = 500;
         target.set(pt);
-        HG.level.reindex(this);
+        HG.level.schedule(this);
     }
 
     public final boolean isActive() {
@@ -153,9 +156,9 @@ public final class Chaser extends Actor {
                 layer = 0;
                 return;
             case 2: {
-                if (action == 6) {
-                    if ((HG.now - startTime) >= duration) {
-                        HG.level.reindex(this);
+                if (state == 6) {
+                    if ((HG.now - startTick) >= duration) {
+                        HG.level.schedule(this);
                         return;
                     }
                     break;
@@ -172,14 +175,14 @@ public final class Chaser extends Actor {
                 canLift = true;
                 flatOnly = false;
 
-                HG.level.reindex(this);
-                placeAt(position);
+                HG.level.schedule(this);
+                onArrive(position);
                 mode = 0;
                 stateStart = HG.now;
 
                 // Become alerted if an Alarm shares this position
                 final int size = HG.level.entities.size();
-                for (int i = HG.level.indexAt(position); i < size; ++i) {
+                for (int i = HG.level.findEntityIndex(position); i < size; ++i) {
                     Entity p = (Entity) HG.level.entities.elementAt(i);
                     if (!position.equals(p.getPosition())) return;
                     if (p instanceof Shadow) {
@@ -211,16 +214,16 @@ public final class Chaser extends Actor {
         }
 
         if (!position.equals(cam)) {
-            offsetX += -(cam.x - position.x) * 48;
-            offsetY += -(cam.y - position.y) * 40 + (cam.z - position.z) * 20;
+            offsetX += -(cam.col - position.col) * 48;
+            offsetY += -(cam.row - position.row) * 40 + (cam.layer - position.layer) * 20;
         }
 
         clipX = 0;
-        clipWidth = 0;
+        clipW = 0;
         clipY = 0;
-        clipHeight = 0;
+        clipH = 0;
 
-        if (action != 0 && action != 7 && action != 8) {
+        if (state != 0 && state != 7 && state != 8) {
             paintAction(g, cam, offsetX, offsetY);
         }
 
@@ -237,9 +240,9 @@ public final class Chaser extends Actor {
                         fid = frames[facing];
                     }
 
-                    final int x = offsetX - 24 - dx;
-                    final int y = offsetY - dz + dy;
-                    computeClip(g, x, y);
+                    final int x = offsetX - 24 - shiftX;
+                    final int y = offsetY - shiftY + lift;
+                    drawShadow(g, x, y);
                     Renderer.drawFrame(g, x, y, fid, 0, 33);
                     Renderer.drawFrame(g, x, y, 226, fnum, 33);
                     break;
@@ -250,30 +253,30 @@ public final class Chaser extends Actor {
             case 5: {
                 int fid = frames[facing];
                 int fnum = 0;
-                final int x = offsetX - 24 - dx;
-                final int y = offsetY - dz + dy;
+                final int x = offsetX - 24 - shiftX;
+                final int y = offsetY - shiftY + lift;
 
                 // Animate
-                if (motion == 1 && (HG.now - startTime) < (duration + HG.stepTime)) {
+                if (lastState == 1 && (HG.now - startTick) < (duration + HG.stepMs)) {
                     ++fid;
                     fnum = 1;
-                } else if (action == 0) {
+                } else if (state == 0) {
                     if (HG.now > nextBlink) {
                         fnum = HG.now / 100 % 2;
                         if ((HG.now - nextBlink) > 1000) {
                             nextBlink = HG.now + Renderer.randomBetween(1500, 3500);
                         }
                     }
-                } else if (action != 9) {
+                } else if (state != 9) {
                     ++fid;
                     fnum = HG.now / 100 % 4;
                 }
 
-                computeClip(g, x, y);
+                drawShadow(g, x, y);
                 Renderer.drawFrame(g, x, y, fid, fnum, 33);
 
-                if (action == 6) {
-                    final int f = (HG.now - startTime) * Renderer.spriteInfo(226, 2) / duration;
+                if (state == 6) {
+                    final int f = (HG.now - startTick) * Renderer.spriteInfo(226, 2) / duration;
                     Renderer.drawFrame(g, x, y, 226, f, 33);
                 }
                 break;
@@ -290,9 +293,9 @@ public final class Chaser extends Actor {
                         fid = frames[facing];
                     }
 
-                    final int x = offsetX - 24 - dx;
-                    final int y = offsetY - dz + dy;
-                    computeClip(g, x, y);
+                    final int x = offsetX - 24 - shiftX;
+                    final int y = offsetY - shiftY + lift;
+                    drawShadow(g, x, y);
                     Renderer.drawFrame(g, x, y, fid, 0, 33);
                     Renderer.drawFrame(g, x, y, 226, fnum, 33);
                     break;
@@ -302,21 +305,21 @@ public final class Chaser extends Actor {
             case 2: {
                 int fid = alertFrames[facing];
                 int fnum = HG.now / 100 % 6;
-                final int x = offsetX - 24 - dx;
-                final int y = offsetY - dz + dy;
+                final int x = offsetX - 24 - shiftX;
+                final int y = offsetY - shiftY + lift;
                 int a = HG.now / 150 % 6;
                 if (a >= 3) {
                     a = 6 - a;
                 }
-                computeClip(g, x, y);
+                drawShadow(g, x, y);
 
                 Renderer.drawFrame(g, x, y + a, fid, fnum, 33);
                 break;
             }
         }
 
-        if (clipWidth > 0) {
-            g.setClip(clipX, clipY, clipWidth, clipHeight);
+        if (clipW > 0) {
+            g.setClip(clipX, clipY, clipW, clipH);
         }
 
         paintOverlay(g, offsetX, offsetY);

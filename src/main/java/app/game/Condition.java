@@ -11,11 +11,11 @@ public final class Condition implements Condition2 {
         this.resolved = false;
     }
 
-    public final boolean isTriggered(Point pos) {
+    public final boolean test(Point pos) {
         if (!this.resolved) {
-            for (int i = HG.level.sortedEntries.size() - 1; i >= 0; i--) {
+            for (int i = HG.level.entities.size() - 1; i >= 0; i--) {
                 Entity e;
-                if ((e = (Entity) HG.level.sortedEntries.elementAt(i)).getPosition().equals(pos) && e instanceof Trigger) {
+                if ((e = (Entity) HG.level.entities.elementAt(i)).getPosition().equals(pos) && e instanceof Trigger) {
                     this.trigger = (Trigger) e;
                 }
             }

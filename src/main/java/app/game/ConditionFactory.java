@@ -1,7 +1,7 @@
 package app.game;
 
 public final class ConditionFactory {
-    public static BaseCondition create(int type, String param) {
+    public static Condition2 create(int type, String param) {
         switch (type) {
             case 3:
                 return new Condition();

@@ -22,38 +22,44 @@ public final class Enemy extends Actor
 		super( x, y, z, 32 );
 	}
 	
-	public final void onSpawn()
+	public final void detach()
 	{
 		HG.spawn( position, 74, this );
 	}
 	
-	public final boolean isBusy()
+	public final boolean isMoving()
 	{
 		return phase == 2 || phase == 3;
 	}
 	
-	public final void onEvent( Entity sender )
+	// Walks only with its hands free or holding a Sentinel, not while taking or placing one.
+	public final boolean walk( int dir )
+	{
+		return ( phase == 0 || phase == 2 ) && super.walk( dir );
+	}
+	
+	public final void onContact( Entity sender )
 	{
 		if( sender instanceof Collectible )
 		{
-			if( ( (Collectible) sender ).isTaken() )
+			if( ( (Collectible) sender ).isPassive() )
 				return;
 			Collectible item = (Collectible) sender;
-			int dist = Math.abs( item.position.x - position.x ) + 
-				       Math.abs( item.position.y - position.y );
+			int dist = Math.abs( item.position.col - position.col ) + 
+				       Math.abs( item.position.row - position.row );
 			// Engages when an untaken Collectible is within Manhattan distance 1, or at any
 			// distance while an effect is active.
-			if( dist > 1 && effect == 0 )
+			if( dist > 1 && state == 0 )
 				return;
-			HG.engage( this );
+			HG.onCaught( this );
 		}
 	}
 	
-	public final void updateAi()
+	public final void startAction()
 	{
 		if( !awake )
 			return;
-		if( effect != 0 )
+		if( state != 0 )
 			return;
 		Enemy self = this;
 		Point targetPos;
@@ -66,12 +72,12 @@ public final class Enemy extends Actor
 			// Phase 4 is set before probing; finding a Sentinel overwrites it with 1 below.
 			self.phase = 4;
 			self.phaseStartTime = HG.time;
-			targetPos = new Point( self.dirOffsets[ self.facing ] );
+			targetPos = new Point( self.offsets[ self.facing ] );
 			targetPos.add( self.position );
-			if( !HG.level.inBounds( targetPos ) || (HG.level.getTile( targetPos ) & 0x80) == 0 )
+			if( !HG.level.isInside( targetPos ) || (HG.level.getTile( targetPos ) & 0x80) == 0 )
 			{
 				if( Util.chance( 20 ) )
-					Scene.checkEncounter( self.position, 20 );
+					Sound.play( self.position, 20 );
 				Util.pause( 200 );
 				break;
 			}
@@ -79,26 +85,26 @@ public final class Enemy extends Actor
 			// position matches, which relies on sortedEntries grouping entries by position.
 			found_target: if( (HG.level.getTile( targetPos ) & 0x80) != 0 )
 			{
-				int startIndex = HG.level.indexOfPos( targetPos );
-				int end = HG.level.sortedEntries.size();
+				int startIndex = HG.level.findEntityIndex( targetPos );
+				int end = HG.level.entities.size();
 				int i = startIndex;
 				while( i < end )
 				{
-					Entity entity = (Entity) HG.level.sortedEntries.elementAt( i );
+					Entity entity = (Entity) HG.level.entities.elementAt( i );
 					if( !targetPos.equals( entity.getPosition() ) )
 						break found_target;
 					if( entity instanceof Shadow )
 						entity = ( (Shadow) entity ).target;
 					if( entity instanceof Sentinel && ( (Sentinel) entity ).isIdle() )
 					{
-						Scene.checkEncounter( self.position, 19 );
+						Sound.play( self.position, 19 );
 						self.phase = 1;
 						self.target = ( (Sentinel) entity );
-						self.shadow.position.moveTo( self.target.position );
-						self.target.lock();
-						HG.level.queueRemove( self.target );
-						HG.level.queueRemove( self.target.shadow );
-						HG.level.queueAdd( self.shadow );
+						self.proxy.position.set( self.target.position );
+						self.target.cancelMove();
+						HG.level.remove( self.target );
+						HG.level.remove( self.target.proxy );
+						HG.level.add( self.proxy );
 						self.target.suspend();
 						return;
 					}
@@ -106,24 +112,24 @@ public final class Enemy extends Actor
 				}
 			}
 			if( Util.chance( 20 ) )
-				Scene.checkEncounter( self.position, 20 );
+				Sound.play( self.position, 20 );
 			Util.pause( 200 );
 			break;
 		case 2:
 			if( HG.time - self.phaseStartTime < HG.stepMs << 1 )
 				break;
-			targetPos = new Point( self.dirOffsets[ self.facing ] );
+			targetPos = new Point( self.offsets[ self.facing ] );
 			targetPos.add( self.position );
 			// Blocked by the level edge or by a tile whose 0x700 bits equal 0x100; the target
 			// stays held and the move is retried on later calls.
-			if( !HG.level.inBounds( targetPos ) || (HG.level.getTile( targetPos ) & 0x700) == 0x100 )
+			if( !HG.level.isInside( targetPos ) || (HG.level.getTile( targetPos ) & 0x700) == 0x100 )
 				break;
 			check_collision: if( (HG.level.getTile( targetPos ) & 0x80) != 0 )
 			{
-				int startIndex = HG.level.indexOfPos( targetPos );
-				for( int i = startIndex; i < HG.level.sortedEntries.size(); ++i )
+				int startIndex = HG.level.findEntityIndex( targetPos );
+				for( int i = startIndex; i < HG.level.entities.size(); ++i )
 				{
-					Entity entity = (Entity) HG.level.sortedEntries.elementAt( i );
+					Entity entity = (Entity) HG.level.entities.elementAt( i );
 					if( !entity.getPosition().equals( targetPos ) )
 						break check_collision;
 					if( entity instanceof Shadow )
@@ -139,18 +145,18 @@ public final class Enemy extends Actor
 				}
 			}
 			if( Util.chance( 27 ) )
-				Scene.checkEncounter( self.position, 27 );
+				Sound.play( self.position, 27 );
 			self.phase = 3;
 			self.phaseStartTime = HG.time;
 			// Target and shadow move ahead now; advance completes phase 3 after 250 ms.
-			self.target.position.moveTo( targetPos );
-			self.shadow.position.moveTo( targetPos );
-			HG.level.queueAdd( self.shadow );
+			self.target.position.set( targetPos );
+			self.proxy.position.set( targetPos );
+			HG.level.add( self.proxy );
 			break;
 		}
 	}
 	
-	public final void advance()
+	public final void update()
 	{
 		Enemy self;
 		switch( phase )
@@ -159,8 +165,8 @@ public final class Enemy extends Actor
 			if( HG.time - phaseStartTime < 250 )
 				break;
 			self = this;
-			HG.level.queueAdd( new Placement( self, self.shadow.position ) );
-			HG.level.queueRemove( self.shadow );
+			HG.level.add( new Placement( self, self.proxy.position ) );
+			HG.level.remove( self.proxy );
 			phase = 2;
 			phaseStartTime = HG.time;
 			// The held target's layer is added while it is carried and subtracted again in phase
@@ -174,15 +180,15 @@ public final class Enemy extends Actor
 			self = this;
 			layer -= self.target.layer;
 			moved = true;
-			HG.level.insert( (Object) self.target );
-			HG.level.queueRemove( self.shadow );
-			self.target.position.moveTo( self.position );
-			HG.level.queueAdd( new Placement( self.target ) );
-			// The target's final position is its shadow's position after adding the facing offset
-			// and this enemy's position.
-			self.target.shadow.position.add( self.dirOffsets[ self.facing ] );
-			self.target.shadow.position.add( self.position );
-			self.target.position.moveTo( self.target.shadow.position );
+			HG.level.add( (Object) self.target );
+			HG.level.remove( self.proxy );
+			self.target.position.set( self.position );
+			HG.level.add( new Placement( self.target ) );
+			// The target's final position, kept in its shadow too, is the cell ahead: this enemy's
+			// position plus the facing offset.
+			self.target.proxy.position.set( self.position );
+			self.target.proxy.position.add( self.offsets[ self.facing ] );
+			self.target.position.set( self.target.proxy.position );
 			phase = 0;
 			phaseStartTime = HG.time;
 			self.target.resume();
@@ -190,7 +196,7 @@ public final class Enemy extends Actor
 			break;
 		case 0:
 		case 2:
-			super.advance();
+			super.update();
 			break;
 		case 4:
 			if( HG.time - phaseStartTime < 400 )
@@ -201,29 +207,29 @@ public final class Enemy extends Actor
 		}
 	}
 	
-	public final void render( Graphics g, int cx, int cy, Point scenePos )
+	public final void paint( Graphics g, int cx, int cy, Point scenePos )
 	{
 		if( flashing )
 		{
 			// Blinks until HG.blinkUntil. E.g. 350 ms left gives 350/200 = 1, which is odd, so the
 			// enemy is drawn; 150 ms left gives 0, so it is hidden.
-			if( HG.time > HG.blinkUntil )
+			if( HG.time > HG.flashUntil )
 			{
 				flashing = false;
 			}
-			else if( ( (HG.blinkUntil - HG.time) / 200 ) % 2 == 0 )
+			else if( ( (HG.flashUntil - HG.time) / 200 ) % 2 == 0 )
 				return;
 		}
 		if( !position.equals( scenePos ) )
 		{
 			// Converts the cell difference to pixels at 48 per x, 40 per y and 20 per z; e.g.
 			// scenePos.x 5 and position.x 3 move cx by -96.
-			cx += -( scenePos.x - position.x ) * 48;
-			cy += -( scenePos.y - position.y ) * 40 + ( scenePos.z - position.z ) * 20;
+			cx += -( scenePos.col - position.col ) * 48;
+			cy += -( scenePos.row - position.row ) * 40 + ( scenePos.layer - position.layer ) * 20;
 		}
-		clipX = clipWidth = clipY = clipHeight = 0;
-		if( effect != 0 && effect != 7 && effect != 8 && ( phase == 2 || phase == 0 ) )
-			drawAt( g, scenePos, cx, cy );
+		clipX = clipW = clipY = clipH = 0;
+		if( state != 0 && state != 7 && state != 8 && ( phase == 2 || phase == 0 ) )
+			paintAction( g, scenePos, cx, cy );
 		int fx = 0;
 		int fy = 0;
 		switch( phase )
@@ -235,14 +241,14 @@ public final class Enemy extends Actor
 				// A recent alert shows the next frame row at frame 1. An active effect other than
 				// 9 cycles four frames every 100 ms. Otherwise a three-frame idle animation plays
 				// after nextIdleTime and is rescheduled once it is more than a second old.
-				if( alertState == 1 && HG.time - lastAlertTime < alertDuration + HG.stepMs )
+				if( lastState == 1 && HG.time - startTick < duration + HG.stepMs )
 				{
 					ay++;
 					var = 1;
 				}
-				else if( effect != 0 )
+				else if( state != 0 )
 				{
-					if( effect != 9 )
+					if( state != 9 )
 					{
 						var = ( HG.time / 100 ) % 4;
 						ay++;
@@ -254,10 +260,10 @@ public final class Enemy extends Actor
 					if( HG.time - nextIdleTime > 1000 )
 						nextIdleTime = HG.time + Util.random( 2000, 5000 );
 				}
-				int sx = cx - 24 - anchorX;
-				int sy = cy - anchorH + anchorY;
+				int sx = cx - 24 - shiftX;
+				int sy = cy - shiftY + lift;
 				drawShadow( g, sx, sy );
-				Util.drawFrame( g, sx, sy, ay, var, 33 );
+				Util.drawSprite( g, sx, sy, ay, var, 33 );
 				break;
 			}
 		case 1:
@@ -267,24 +273,24 @@ public final class Enemy extends Actor
 			{
 				int animIndex = attackFrames[ facing ];
 				int frame = ( HG.time / 100 ) % 2;
-				if( effect != 0 )
+				if( state != 0 )
 				{
 					// wobble offset cycling 0..2..0 over eight steps
 					int step = ( HG.time / 100 ) % 8;
 					// Steps 0 to 7 give 0,1,2,1,0,1,2,1, applied across the direction of travel.
 					int wobble = step < 4 ? ( step <= 2 ? step : 4 - step ) 
 						: ( step <= 6 ? step - 4 : 8 - step );
-					if( direction.x != 0 )
+					if( travel.col != 0 )
 						fy = wobble;
-					else if( direction.y != 0 )
+					else if( travel.row != 0 )
 						fx = wobble;
 				}
-				if( effect == 7 )
+				if( state == 7 )
 					fy -= 8;
-				int sx = cx - 24 - anchorX;
-				int sy = cy - anchorH + anchorY;
+				int sx = cx - 24 - shiftX;
+				int sy = cy - shiftY + lift;
 				drawShadow( g, sx, sy );
-				Util.drawFrame( g, sx + fx, sy + fy, animIndex, frame, 33 );
+				Util.drawSprite( g, sx + fx, sy + fy, animIndex, frame, 33 );
 				break;
 			}
 		case 3:
@@ -295,16 +301,16 @@ public final class Enemy extends Actor
 			{
 				int animIndex = attackFrames[ facing ] + 1;
 				int frame = ( HG.time / 100 ) % 2;
-				int sx = cx - 24 - anchorX;
-				int sy = cy - anchorH + anchorY;
+				int sx = cx - 24 - shiftX;
+				int sy = cy - shiftY + lift;
 				drawShadow( g, sx, sy );
-				Util.drawFrame( g, sx, sy, animIndex, frame, 33 );
+				Util.drawSprite( g, sx, sy, animIndex, frame, 33 );
 				break;
 			}
 		}
-		if( clipWidth > 0 )
-			g.setClip( clipX, clipY, clipWidth, clipHeight );
-		drawAt( g, cx, cy );
+		if( clipW > 0 )
+			g.setClip( clipX, clipY, clipW, clipH );
+		paintOverlay( g, cx, cy );
 	}
 	
 	private void renderMove( int time, Graphics g, int cx, int cy )
@@ -312,36 +318,36 @@ public final class Enemy extends Actor
 		int animIndex = attackFrames[ facing ] + 1;
 		int frame = ( HG.time / 100 ) % 2;
 		int fx = 0;
-		int xoff = cx - 24 - anchorX;
-		int yoff = cy - anchorH + anchorY;
+		int xoff = cx - 24 - shiftX;
+		int yoff = cy - shiftY + lift;
 		drawShadow( g, xoff, yoff );
-		if( dirOffsets[ facing ][ 2 ] != 0 )
+		if( offsets[ facing ][ 2 ] != 0 )
 		{
 			// At time 125 the offset is -125*48/2/250 = -12 pixels times the facing's third
 			// component, reaching half a cell (24) at 250.
-			fx = ( ( -time ) * 48 / 2 / 250 ) * dirOffsets[ facing ][ 2 ];
-			Util.drawFrame( g, xoff, yoff, animIndex, frame, 33 );
-			target.render( g, cx + fx - anchorX, yoff, position );
+			fx = ( ( -time ) * 48 / 2 / 250 ) * offsets[ facing ][ 2 ];
+			Util.drawSprite( g, xoff, yoff, animIndex, frame, 33 );
+			target.paint( g, cx + fx - shiftX, yoff, position );
 		}
 		else
 		{
-			int fy = ( ( -time ) * 40 / 2 / 250 ) * dirOffsets[ facing ][ 1 ];
-			if( dirOffsets[ facing ][ 1 ] < 0 )
+			int fy = ( ( -time ) * 40 / 2 / 250 ) * offsets[ facing ][ 1 ];
+			if( offsets[ facing ][ 1 ] < 0 )
 			{
-				target.render( g, cx - anchorX, yoff + fy, position );
-				Util.drawFrame( g, xoff, yoff, animIndex, frame, 33 );
+				target.paint( g, cx - shiftX, yoff + fy, position );
+				Util.drawSprite( g, xoff, yoff, animIndex, frame, 33 );
 			}
 			else
 			{
-				Util.drawFrame( g, xoff, yoff, animIndex, frame, 33 );
-				target.render( g, cx - anchorX, yoff + fy, position );
+				Util.drawSprite( g, xoff, yoff, animIndex, frame, 33 );
+				target.paint( g, cx - shiftX, yoff + fy, position );
 			}
 		}
 	}
 	
-	public final void saveState( DataOutputStream o ) throws IOException
+	public final void save( DataOutputStream o ) throws IOException
 	{
-		super.saveState( o );
+		super.save( o );
 		o.writeByte( layer );
 		// A target is written only during phases 1 and 2, as the z, y and x bytes of its origin.
 		boolean hasTarget = target != null && ( phase == 2 || phase == 1 );
@@ -349,15 +355,15 @@ public final class Enemy extends Actor
 		if( hasTarget )
 		{
 			Point loadPoint = ( (Prop) target ).origin;
-			o.writeByte( loadPoint.z );
-			o.writeByte( loadPoint.y );
-			o.writeByte( loadPoint.x );
+			o.writeByte( loadPoint.layer );
+			o.writeByte( loadPoint.row );
+			o.writeByte( loadPoint.col );
 		}
 	}
 	
-	public final void loadState( DataInputStream i ) throws IOException
+	public final void load( DataInputStream i ) throws IOException
 	{
-		super.loadState( i );
+		super.load( i );
 		layer = i.readByte();
 		if( i.readBoolean() )
 		{
@@ -366,9 +372,9 @@ public final class Enemy extends Actor
 			byte x = i.readByte();
 			// Scans from the end, so with several matching Sentinels the one at the lowest index
 			// is kept.
-			for( int j = HG.level.sortedEntries.size() - 1; j >= 0; j-- )
+			for( int j = HG.level.entities.size() - 1; j >= 0; j-- )
 			{
-				Entity entity = (Entity) HG.level.sortedEntries.elementAt( j );
+				Entity entity = (Entity) HG.level.entities.elementAt( j );
 				if( entity instanceof Sentinel && 
 					( (Prop) entity ).origin.matches( z, y, x ) )
 					target = (Sentinel) entity;

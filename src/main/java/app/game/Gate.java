@@ -23,7 +23,7 @@ public final class Gate extends Gadget {
         frame = 0;
     }
 
-    public final int canPass(Entity actor) {
+    public final int priorityFor(Entity actor) {
         if (state == 1 && startTick == 0) {
             return 0;
         }
@@ -62,11 +62,11 @@ public final class Gate extends Gadget {
         }
 
         if (startTick == 0) {
-            for (int i = HG.level.indexOfPos(position), size = HG.level.sortedEntries.size();
+            for (int i = HG.level.findEntityIndex(position), size = HG.level.entities.size();
                     i < size; i++) {
                 Entity e;
 
-                e = (Entity) HG.level.sortedEntries.elementAt(i);
+                e = (Entity) HG.level.entities.elementAt(i);
                 if (!e.getPosition().equals(position)) {
                     break;
                 }
@@ -89,7 +89,7 @@ public final class Gate extends Gadget {
                 startTick = 0;
                 state = 1;
                 this.sprite = -1;
-                lever.destroy();
+                lever.detach();
             } else {
                 // Blink while the gate is opening
                 this.sprite = ((s / 100) % 2 == 0) ? -1 : ((direction == 1) ? 161 : 165);

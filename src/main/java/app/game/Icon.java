@@ -15,15 +15,15 @@ public final class Icon extends Component {
         this.type = type;
     }
 
-    public final void layout() {
-        height = Renderer.spriteInfo(type, 3) *
+    public final void update() {
+        depth = Renderer.spriteInfo(type, 3) *
             Renderer.spriteHeight(type);
     }
 
     public final void paint(Graphics g) {
         x = Screen.x;
         y = Screen.y;
-        x += ((style.width / 2) -
+        x += ((Screen.width / 2) -
               (Renderer.spriteWidth(type) * Renderer.spriteInfo(type, 2) / 2));
         Renderer.drawSprite(g, x, y, type);
     }

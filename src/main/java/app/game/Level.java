@@ -39,7 +39,7 @@ public final class Level {
       HG.itemCount = 0;
       HG.goalType = 0;
       HG.goalReached = false;
-      Script.reset();
+      Script.clearAll();
       Effects.clear();
       this.dirty = false;
       HG.introOffset = -200;
@@ -67,7 +67,7 @@ public final class Level {
                      switch(this.tiles[layer][row][col]) {
                      case 1:
                         new Point(layer, row, col);
-                        Walker walker = new Walker(layer, row, col);
+                        Enemy walker = new Enemy(layer, row, col);
                         this.add(walker);
                         this.actors.addElement(walker);
                         this.tiles[layer][row][col] = 128;
@@ -82,7 +82,7 @@ public final class Level {
                         break;
                      case 3:
                         new Point(layer, row, col);
-                        Crawler crawler = new Crawler(layer, row, col);
+                        Monster crawler = new Monster(layer, row, col);
                         this.add(crawler);
                         this.actors.addElement(crawler);
                         this.tiles[layer][row][col] = 128;
@@ -162,7 +162,7 @@ public final class Level {
                         break;
                      case 81:
                         Mover mover;
-                        (mover = new Mover(layer, row, col, 228, 0)).weight = 0;
+                        (mover = new Mover(layer, row, col, 228, 0)).layer = 0;
                         this.add(mover);
                         this.tiles[layer][row][col] = (short)(this.tiles[layer][row][col] | 4096);
                         break;
@@ -317,7 +317,7 @@ public final class Level {
             }
 
             if(entity instanceof Shadow) {
-               entity = ((Shadow)entity).owner;
+               entity = ((Shadow)entity).target;
             }
 
             if(entity instanceof Mover) {
@@ -340,7 +340,7 @@ public final class Level {
             }
 
             if(entity instanceof Shadow) {
-               entity = ((Shadow)entity).owner;
+               entity = ((Shadow)entity).target;
             }
 
             if(entity instanceof Lever) {
@@ -421,12 +421,12 @@ public final class Level {
          if((entity = (Entity)this.entities.elementAt(i)) instanceof Prop) {
             Prop prop;
             if((prop = (Prop)entity).position.isAt(point.col, point.row)) {
-               prop.position.move(-1, 0, 0);
+               prop.position.translate(-1, 0, 0);
             }
          } else {
             Shadow shadow;
             if(entity instanceof Shadow && (shadow = (Shadow)entity).position.isAt(point.col, point.row)) {
-               shadow.position.move(-1, 0, 0);
+               shadow.position.translate(-1, 0, 0);
             }
          }
       }
@@ -447,12 +447,12 @@ public final class Level {
          if((entity = (Entity)this.entities.elementAt(i)) instanceof Prop) {
             Prop prop;
             if((prop = (Prop)entity).position.isAt(point.col, point.row)) {
-               prop.position.move(1, 0, 0);
+               prop.position.translate(1, 0, 0);
             }
          } else {
             Shadow shadow;
             if(entity instanceof Shadow && (shadow = (Shadow)entity).position.isAt(point.col, point.row)) {
-               shadow.position.move(1, 0, 0);
+               shadow.position.translate(1, 0, 0);
             }
          }
       }
@@ -465,12 +465,12 @@ public final class Level {
 
       if(this.scripts != null) {
          for(int i = this.scripts.size() - 1; i >= 0; --i) {
-            ((Script)this.scripts.elementAt(i)).run();
+            ((Script)this.scripts.elementAt(i)).evaluate();
          }
       }
 
       for(int i = this.updatables.size() - 1; i >= 0; --i) {
-         ((Updatable)this.updatables.elementAt(i)).tick();
+         ((Updatable)this.updatables.elementAt(i)).update();
       }
 
       if(this.pendingTickables.size() > 0) {
@@ -480,7 +480,7 @@ public final class Level {
       for(int i = this.pendingTickables.size() - 1; i >= 0; --i) {
          Tickable tickable;
          if((tickable = (Tickable)this.pendingTickables.elementAt(i)) instanceof Mover) {
-            this.drops.addElement(new Drop((Mover)tickable));
+            this.drops.addElement(new Placement((Mover)tickable));
          }
 
          tickable.activate();
@@ -492,17 +492,17 @@ public final class Level {
       this.sortEntities();
 
       for(int i = this.drops.size() - 1; i >= 0; --i) {
-         Drop drop;
-         (drop = (Drop)this.drops.elementAt(i)).mover.settle();
+         Placement drop;
+         (drop = (Placement)this.drops.elementAt(i)).template.tryLaunch();
          if((this.getTile(drop.position) & 128) != 0) {
             Entity entity;
             for(int index = this.findEntityIndex(drop.position); index < this.entities.size() && (entity = (Entity)this.entities.elementAt(index)).getPosition().equals(drop.position); ++index) {
                if(entity instanceof Shadow) {
-                  entity = ((Shadow)entity).owner;
+                  entity = ((Shadow)entity).target;
                }
 
-               if(entity instanceof Mover && !((Mover)entity).isBusy()) {
-                  ((Mover)entity).settle();
+               if(entity instanceof Mover && !((Mover)entity).isMoving()) {
+                  ((Mover)entity).tryLaunch();
                }
             }
          }
@@ -512,11 +512,11 @@ public final class Level {
             Entity entity;
             for(int index = this.findEntityIndex(drop.position); index < this.entities.size() && (entity = (Entity)this.entities.elementAt(index)).getPosition().equals(drop.position); ++index) {
                if(entity instanceof Shadow) {
-                  entity = ((Shadow)entity).owner;
+                  entity = ((Shadow)entity).target;
                }
 
-               if(entity instanceof Mover && !((Mover)entity).isBusy()) {
-                  ((Mover)entity).settle();
+               if(entity instanceof Mover && !((Mover)entity).isMoving()) {
+                  ((Mover)entity).tryLaunch();
                }
             }
          }
@@ -531,7 +531,7 @@ public final class Level {
          if((item = this.pendingAdditions.elementAt(i)) instanceof Entity && !this.entities.contains(item)) {
             this.entities.addElement(item);
             if(item instanceof Prop) {
-               ((Prop)item).onAdded();
+               ((Prop)item).reset();
             }
 
             this.occupyTile(((Entity)item).getPosition());
@@ -546,7 +546,7 @@ public final class Level {
             this.scripts.addElement(item);
          }
 
-         if(item instanceof Drop) {
+         if(item instanceof Placement) {
             this.drops.addElement(item);
          }
 
@@ -596,14 +596,14 @@ public final class Level {
          int key;
          if((key = this.sortKey(entity.getPosition())) >= lowest) {
             int j = i + 1;
-            int order = entity.getDrawOrder();
+            int order = entity.getSolidity();
             for(; j < this.entities.size(); ++j) {
                Entity next = (Entity)this.entities.elementAt(j);
                int nextKey;
                if((nextKey = this.sortKey(next.getPosition())) < key) {
                   this.entities.setElementAt(next, j - 1);
                } else {
-                  if(nextKey != key || next.getDrawOrder() >= order) {
+                  if(nextKey != key || next.getSolidity() >= order) {
                      break;
                   }
 
@@ -672,7 +672,7 @@ public final class Level {
    }
 
    public final void paint(Graphics graphics, Camera camera) {
-      boolean shadesEnabled = HG.getSetting(9) != 0;
+      boolean shadesEnabled = HG.slotValue(9) != 0;
       int column = camera.getColumn();
       int row = camera.getRow();
       int originX = (48 + Gfx.screenWidth) / 2 - column * 48 - camera.getOffsetX();
@@ -849,8 +849,8 @@ public final class Level {
                break;
             }
 
-            if(!(entity instanceof Shadow) && entity instanceof Prop && (!(entity instanceof Mover) || !((Mover)entity).isAirborne())) {
-               total += ((Prop)entity).weight;
+            if(!(entity instanceof Shadow) && entity instanceof Prop && (!(entity instanceof Mover) || !((Mover)entity).isAnimating())) {
+               total += ((Prop)entity).layer;
                found = true;
             }
          }
@@ -873,7 +873,7 @@ public final class Level {
                   return false;
                }
 
-               if(actor.isBusy()) {
+               if(actor.isMoving()) {
                   return false;
                }
             }
@@ -903,11 +903,11 @@ public final class Level {
             }
 
             if(entity instanceof Shadow) {
-               entity = ((Shadow)entity).owner;
+               entity = ((Shadow)entity).target;
             }
 
             int contact;
-            if(entity instanceof Prop && ((contact = ((Prop)entity).contactWith(actor)) == 2 || contact == 1)) {
+            if(entity instanceof Prop && ((contact = ((Prop)entity).priorityFor(actor)) == 2 || contact == 1)) {
                touching = true;
             }
          }

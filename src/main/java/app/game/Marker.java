@@ -17,21 +17,17 @@ public final class Marker extends Component {
         this.anchor = (byte) anchor;
     }
 
-    public final void refresh() {
-        image = Util.lookup(spriteId, frame);
-    }
-
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         int sx, sy;
 
-        sy = Screen.top;
+        sy = Screen.y;
 
         if ((anchor & 8) != 0) {
-            sx = owner.right;
+            sx = Screen.x + Screen.width;
         } else if ((anchor & 1) != 0) {
-            sx = owner.x + owner.width / 2;
+            sx = Screen.x + Screen.width / 2;
         } else {
-            sx = owner.x;
+            sx = Screen.x;
         }
         if ((anchor & 32) != 0) {
             sy += Screen.lineHeight;

@@ -31,20 +31,20 @@ public final class Monster extends Actor
 		enabled = true;
 	}
 
-	public final void onActivate()
+	public final void detach()
 	{
-		HG.spawn(pos, 75, this);
+		HG.spawn(position, 75, this);
 	}
 	
-	public final void onEvent(Node n)
+	public final void onContact(Entity n)
 	{
 		// Touching an uncollected Collectible removes this monster; collected ones are ignored.
 		if(n instanceof Collectible)
 		{
-			if(((Collectible)n).isCollected())
+			if(((Collectible)n).isPassive())
 				return;
 
-			HG.remove(this);
+			HG.onCaught(this);
 		}
 	}
 	
@@ -52,7 +52,7 @@ public final class Monster extends Actor
 	{
 		// Triggers only when ready, in state 0 and not already winding up, so repeated calls
 		// during the delay are ignored.
-		if(!ready)
+		if(!awake)
 			return;
 
 		if(state != 0)
@@ -61,9 +61,9 @@ public final class Monster extends Actor
 		if(phase != 0)
 			return;
 
-		if(Util.isHeld(28))
+		if(Util.chance(28))
 		{
-			Sound.checkEncounter(pos, 28);
+			Sound.play(position, 28);
 		}
 
 		phase = 1;
@@ -85,8 +85,9 @@ public final class Monster extends Actor
 			if(bubble != null && !bubble.isDone())
 				bubble.detach();
 			
-			bubble = new Bubble(pos);
-			HG.level.queueAdd((Object)bubble);
+			bubble = new Bubble(position);
+			bubble.course = facing;
+			HG.level.add((Object)bubble);
 			
 			phase = 0;
 		}
@@ -105,30 +106,30 @@ public final class Monster extends Actor
 		}
 		
 		// adjust movement draw position for scroll
-		if(!pos.equals(pt))
+		if(!position.equals(pt))
 		{
 			// Shifts the drawing point by the position difference: one z step moves it 48 pixels
 			// left, one y step 40 up and one x step 20 down.
-			ox-= (pt.z - pos.z) * 48;
-			oy-= (pt.y - pos.y) * 40;
-			oy+= (pt.x - pos.x) * 20;
+			ox-= (pt.col - position.col) * 48;
+			oy-= (pt.row - position.row) * 40;
+			oy+= (pt.layer - position.layer) * 20;
 		}
 
 		clipX = clipY = clipW = clipH = 0;
 		
 		if(this.state != 0 && this.state != 7 && this.state != 8)
-			paintActor(g, pt, ox, oy);
+			paintAction(g, pt, ox, oy);
 		
 		int drawX= ox - 24 - shiftX;
 		int drawY= oy - shiftY + lift;
 
-		paintBody(g, drawX, drawY);
+		drawShadow(g, drawX, drawY);
 
-		int frameId = frameIds[frame];
+		int frameId = frameIds[facing];
 		int anim = 0;
 		int dy = 0;
 		
-		if(moveMode == 1 && (HG.now - startTick < duration + HG.hitWindow))
+		if(lastState == 1 && (HG.now - startTick < duration + HG.stepMs))
 		{
 			frameId++;
 			anim = 1;
@@ -138,7 +139,7 @@ public final class Monster extends Actor
 			if(state != 9)
 			{
 				frameId++;
-				anim = HG.now / 100 % Util.cycle(frameId, 2);
+				anim = HG.now / 100 % Util.frameCount(frameId, 2);
 			}
 		}
 		else if(phase == 1)
@@ -149,17 +150,17 @@ public final class Monster extends Actor
 			if(ts < 500)
 			{
 				frameId += 2;
-				anim = ts / 100 % Util.cycle(frameId, 2);
+				anim = ts / 100 % Util.frameCount(frameId, 2);
 			}
 		}
 		else
 		{
-			anim = HG.now / 100 % Util.cycle(frameId, 2);
+			anim = HG.now / 100 % Util.frameCount(frameId, 2);
 		}
 	
 		if(state == 7)
 			dy-= 8;
-		Util.drawFrame(g, drawX, drawY + dy, frameId, anim, 33);
+		Util.drawSprite(g, drawX, drawY + dy, frameId, anim, 33);
 
 		if(clipW > 0) g.setClip(clipX, clipY, clipW, clipH);
 		paintOverlay(g, ox, oy);
@@ -179,10 +180,10 @@ public final class Monster extends Actor
 		{
 			if(shouldSave)
 			{
-				Point pos= bubble.pos;
-				out.writeByte(pos.x);
-				out.writeByte(pos.y);
-				out.writeByte(pos.z);
+				Point pos= bubble.position;
+				out.writeByte(pos.layer);
+				out.writeByte(pos.row);
+				out.writeByte(pos.col);
 				bubble.save(out);
 			}
 		}

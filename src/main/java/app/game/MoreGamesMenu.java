@@ -47,7 +47,7 @@ public final class MoreGamesMenu
 		}
 		
 		if( softkeyIcons == null )
-			softkeyIconSize = softkeyIconMargin = Util.fallbackSize( 1 );
+			softkeyIconSize = softkeyIconMargin = Util.lineHeight( 1 );
 		
 		iconSize = softkeyIconSize;
 		// Leaves one icon width at each side, e.g. 176 - 2*16 = 144 on a 176-pixel-wide screen.
@@ -101,7 +101,7 @@ public final class MoreGamesMenu
 		
 		// A missing description leaves lines from the previous layout in place.
 		if( message != null )
-			lines = Util.wrap( message, Util.fontFor( 1 ), textWidth );
+			lines = Util.wrap( message, Util.fontOf( 1 ), textWidth );
 		scrollPos = 0;
 		scrollDelay = 800;
 	}
@@ -308,7 +308,7 @@ public final class MoreGamesMenu
  		textWidth = Util.screenWidth;
  		textY = Util.screenHeight;
  		textOnly = true;
- 		lines = Util.wrap( message, Util.fontFor( 1 ), textWidth );
+ 		lines = Util.wrap( message, Util.fontOf( 1 ), textWidth );
  		scrollPos = 0;
  		scrollDelay = 800;
  	}

@@ -22,15 +22,15 @@ public class Mover extends Prop implements Updatable, Tickable {
     protected int startTick = 0;
     protected int duration = 0;
     protected int overrun = 0;
-    protected Position travel = new Position(0, 0, 0);
+    protected Point travel = new Point(0, 0, 0);
     protected boolean planned;
     protected boolean idle;
     protected boolean settled;
-    protected final MoverProxy proxy;
+    protected final Shadow proxy;
     private final int phase;
 
-    public Mover(Position pos, int sprite) {
-        this(pos.height, pos.row, pos.col, sprite, 1);
+    public Mover(Point pos, int sprite) {
+        this(pos.layer, pos.row, pos.col, sprite, 1);
     }
 
     public Mover(int x, int y, int z, int sprite) {
@@ -39,35 +39,35 @@ public class Mover extends Prop implements Updatable, Tickable {
 
     public Mover(int x, int y, int z, int sprite, int layerCount) {
         super(x, y, z, sprite, layerCount);
-        new Position(0, 0, 0);
+        new Point(0, 0, 0);
         planned = false;
         idle = true;
         settled = false;
         shiftX = 0;
         shiftY = 0;
         lift = 0;
-        proxy = new MoverProxy(this);
+        proxy = new Shadow(this);
         int frameCount = Renderer.frameCount(sprite, 2);
         // Random animation offset so that movers of the same sprite do not animate in lockstep
         phase = sprite == 130 ? 0 : Renderer.random(frameCount * 150);
     }
 
     public boolean isAnimating() {
-        return state != 0 && startTick + duration + HG.frameTime > HG.currentTime;
+        return state != 0 && startTick + duration + HG.stepMs > HG.currentTime;
     }
 
     public boolean isMoving() {
         return state != 0 && state != 7 && state != 8;
     }
 
-    public final void paintIfVisible(Graphics g, int x, int y, Position camPos) {
+    public final void paintIfVisible(Graphics g, int x, int y, Point camPos) {
         if (proxy.position.equals(position)) {
             return;
         }
         paint(g, x, y, camPos);
     }
 
-    public void paint(Graphics g, int x, int y, Position camPos) {
+    public void paint(Graphics g, int x, int y, Point camPos) {
         int frameIndex = 0;
         int frameCount = Renderer.frameCount(sprite, 2);
         if (frameCount > 0) {
@@ -79,7 +79,7 @@ public class Mover extends Prop implements Updatable, Tickable {
 
         if (!position.equals(camPos)) {
             drawX += -(camPos.col - position.col) * 48;
-            drawY += -(camPos.row - position.row) * 40 + (camPos.height - position.height) * 20;
+            drawY += -(camPos.row - position.row) * 40 + (camPos.layer - position.layer) * 20;
         }
 
         int savedClipX = 0;
@@ -123,24 +123,24 @@ public class Mover extends Prop implements Updatable, Tickable {
         if (planned) {
             return;
         }
-        if (!HG.world.isInside(position)) {
+        if (!HG.level.isInside(position)) {
             return;
         }
 
-        short tile = HG.world.tileAt(position);
+        short tile = HG.level.getTile(position);
         boolean launched = false;
 
         if ((tile & 0x700) == 1536) {
             launched = true;
         }
-        if ((tile & 0x700) == 1792 && ((HG.world.cellAt(position.height - 1, position.row, position.col) & 0x7f) == 20)) {
+        if ((tile & 0x700) == 1792 && ((HG.level.getTile(position.layer - 1, position.row, position.col) & 0x7f) == 20)) {
             launched = true;
         }
 
         if (launched) {
-            Position target = new Position(position);
+            Point target = new Point(position);
             target.translate(-1, 0, 0);
-            short targetTile = HG.world.tileAt(target);
+            short targetTile = HG.level.getTile(target);
             if ((targetTile & 0x700) == 256) {
                 detach();
                 return;
@@ -148,15 +148,15 @@ public class Mover extends Prop implements Updatable, Tickable {
             // Do not move onto a cell held by something that blocks this mover
             if ((targetTile & 0x80) != 0) {
                 boolean blocked = false;
-                int idx = HG.world.firstIndexAt(target);
-                int total = HG.world.entities.size();
+                int idx = HG.level.findEntityIndex(target);
+                int total = HG.level.entities.size();
                 while (idx < total) {
-                    Entity e = (Entity) HG.world.entities.elementAt(idx);
+                    Entity e = (Entity) HG.level.entities.elementAt(idx);
                     if (!target.equals(e.getPosition())) {
                         break;
                     }
-                    if (e instanceof MoverProxy) {
-                        e = ((MoverProxy) e).target;
+                    if (e instanceof Shadow) {
+                        e = ((Shadow) e).target;
                     }
                     if (e instanceof Prop) {
                         int pri = ((Prop) e).priorityFor(this);
@@ -175,16 +175,16 @@ public class Mover extends Prop implements Updatable, Tickable {
             state = 4;
             startTick = HG.currentTime - overrun;
             duration = 200;
-            travel = new Position(-1, 0, 0);
+            travel = new Point(-1, 0, 0);
             proxy.position.set(position);
             proxy.position.add(travel);
-            HG.world.add(proxy);
+            HG.level.add(proxy);
         }
     }
 
     public void detach() {
-        HG.world.remove(this);
-        HG.world.remove(proxy);
+        HG.level.remove(this);
+        HG.level.remove(proxy);
     }
 
     public void update() {
@@ -196,25 +196,25 @@ public class Mover extends Prop implements Updatable, Tickable {
     public final void cancelMove() {
         if (state != 0) {
             state = 0;
-            HG.world.remove(proxy);
+            HG.level.remove(proxy);
             shiftX = 0;
             shiftY = 0;
             lift = 0;
         }
     }
 
-    public void finish() {
+    public void activate() {
         if (state == 1 || state == 2 || state == 4 || state == 9 || state == 3) {
-            HG.world.detachAt(position, this);
-            HG.world.remove(proxy);
+            HG.level.releaseTile(position, this);
+            HG.level.remove(proxy);
             position.set(proxy.position);
-            HG.world.refresh(position);
+            HG.level.occupyTile(position);
         }
 
-        if ((state == 4 && (HG.world.cellAt(position.height - 1, position.row, position.col) & 0x7f) != 0) || state == 3) {
+        if ((state == 4 && (HG.level.getTile(position.layer - 1, position.row, position.col) & 0x7f) != 0) || state == 3) {
             if (layer > 0) {
                 Beam beam = new Beam(position);
-                HG.world.add(beam);
+                HG.level.add(beam);
                 if (Renderer.canPlay(32)) {
                     Sound.play(position, 32);
                 }
@@ -225,7 +225,7 @@ public class Mover extends Prop implements Updatable, Tickable {
         shiftY = 0;
         lift = 0;
 
-        int terrain = HG.world.cellAt(position.height, position.row, position.col) & 0x700;
+        int terrain = HG.level.getTile(position.layer, position.row, position.col) & 0x700;
         if (terrain == 1280 || terrain == 1024 || terrain == 768 || terrain == 512) {
             lift = 6;
         }
@@ -234,7 +234,7 @@ public class Mover extends Prop implements Updatable, Tickable {
         state = 0;
     }
 
-    public final void start(Position dest, int dur) {
+    public final void start(Point dest, int dur) {
         idle = false;
         beginMove(dest);
         travel.set(dest);
@@ -243,38 +243,38 @@ public class Mover extends Prop implements Updatable, Tickable {
         state = 1;
     }
 
-    public void beginMove(Position dest) {
-        Position newPos = new Position(position);
+    public void beginMove(Point dest) {
+        Point newPos = new Point(position);
         newPos.add(dest);
-        HG.world.refresh(newPos);
+        HG.level.occupyTile(newPos);
         proxy.position.set(position);
         proxy.position.add(dest);
-        HG.world.add(proxy);
+        HG.level.add(proxy);
         settled = !idle;
     }
 
-    public void onArrive(Position dest) {
+    public void onArrive(Point dest) {
     }
 
     // Decides which of the movers heading for the same cell keeps its move
     protected void resolveConflicts() {
-        int idx = HG.world.firstIndexAt(proxy.position);
-        int total = HG.world.entities.size();
+        int idx = HG.level.findEntityIndex(proxy.position);
+        int total = HG.level.entities.size();
         while (idx < total) {
             Entity entry;
-            Entity raw = (Entity) HG.world.entities.elementAt(idx);
+            Entity raw = (Entity) HG.level.entities.elementAt(idx);
             entry = raw;
             if (!entry.getPosition().equals(proxy.position)) {
                 break;
             }
             Entity occupant = entry;
-            if (occupant instanceof MoverProxy) {
-                occupant = ((MoverProxy) occupant).target;
+            if (occupant instanceof Shadow) {
+                occupant = ((Shadow) occupant).target;
             }
             if (occupant != this && occupant instanceof Prop) {
                 int pri = ((Prop) occupant).priorityFor(this);
                 if (pri == 1) {
-                    if (raw instanceof MoverProxy && !((Mover) occupant).settled) {
+                    if (raw instanceof Shadow && !((Mover) occupant).settled) {
                         if (priority == 2 || state == 4) {
                             ((Mover) occupant).cancelMove();
                             idx++;
@@ -313,7 +313,7 @@ public class Mover extends Prop implements Updatable, Tickable {
         }
 
         if (elapsed >= duration) {
-            HG.world.add(this);
+            HG.level.schedule(this);
             if (state != 8 && state != 7) {
                 onArrive(proxy.position);
             }
@@ -330,10 +330,10 @@ public class Mover extends Prop implements Updatable, Tickable {
                 if (travel.row != 0) {
                     shiftY = -travel.row * 40 * elapsed / duration;
                 }
-                int endH = -travel.height * 20;
+                int endH = -travel.layer * 20;
                 int startH = 0;
-                int startTerr = HG.world.cellAt(position.height, position.row, position.col) & 0x700;
-                int endTerr = HG.world.cellAt(proxy.position.height, proxy.position.row, proxy.position.col) & 0x700;
+                int startTerr = HG.level.getTile(position.layer, position.row, position.col) & 0x700;
+                int endTerr = HG.level.getTile(proxy.position.layer, proxy.position.row, proxy.position.col) & 0x700;
                 if (startTerr == 1280 || startTerr == 1024 || startTerr == 768 || startTerr == 512) {
                     startH = 6;
                 }
@@ -350,19 +350,19 @@ public class Mover extends Prop implements Updatable, Tickable {
                 if (travel.row != 0) {
                     shiftY = -travel.row * 40 * elapsed / duration;
                 }
-                if (travel.height < 0) {
+                if (travel.layer < 0) {
                     if (elapsed < duration / 2) {
                         lift = elapsed * -8 / (duration / 2);
                     } else {
-                        lift = (-travel.height * 20) * (elapsed - duration / 2) / (duration / 2);
+                        lift = (-travel.layer * 20) * (elapsed - duration / 2) / (duration / 2);
                     }
-                } else if (travel.height > 0) {
+                } else if (travel.layer > 0) {
                     return;
                 }
                 break;
             }
             case 4: {
-                lift = -travel.height * 20 * elapsed / duration;
+                lift = -travel.layer * 20 * elapsed / duration;
                 break;
             }
         }

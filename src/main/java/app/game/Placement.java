@@ -12,7 +12,7 @@ public final class Placement
 	public Placement(Mover object)
 	{
 		this.template= object;
-		this.position= new Point(template.pos);
+		this.position= new Point(template.position);
 	}
 	
 	public Placement(Mover object, Point pt)

@@ -17,38 +17,38 @@ public final class Plate extends Prop implements Updatable {
     private Point origin2;
 
     public Plate( Point pos, int motif) {
-        super(pos.x, pos.y, pos.z, motif);
+        super(pos.layer, pos.row, pos.col, motif);
 
         this.required = 1;
         this.triggered = false;
         this.timer = 0;
 
         origin2 = new Point(pos);
-        origin2.set(1, 0, 0);
+        origin2.translate(1, 0, 0);
 
         priority = 1;
         layer = 0;
     }
 
     private void consume() {
-        HG.level.clearFlags(position, (short) -128);
+        HG.level.maskFlags(position, (short) -128);
 
-        HG.level.refreshTile(position);
-        HG.level.refreshTile(origin2);
+        HG.level.updateShading(position);
+        HG.level.updateShading(origin2);
 
-        Invalidator.invalidate(position.x, position.y, position.z);
+        Invalidator.invalidate(position.layer, position.row, position.col);
 
-        if (position.x > 0) {
-            Invalidator.invalidate(position.x - 1, position.y, position.z);
+        if (position.layer > 0) {
+            Invalidator.invalidate(position.layer - 1, position.row, position.col);
         }
-        if (position.y > 0) {
-            Invalidator.invalidate(position.x, position.y - 1, position.z);
+        if (position.row > 0) {
+            Invalidator.invalidate(position.layer, position.row - 1, position.col);
         }
-        if (position.x > 0 && position.y > 0) {
-            Invalidator.invalidate(position.x - 1, position.y - 1, position.z);
+        if (position.layer > 0 && position.row > 0) {
+            Invalidator.invalidate(position.layer - 1, position.row - 1, position.col);
         }
 
-        Invalidator.invalidate(origin2.x, origin2.y, origin2.z);
+        Invalidator.invalidate(origin2.layer, origin2.row, origin2.col);
 
         priority = 0;
     }
@@ -58,16 +58,16 @@ public final class Plate extends Prop implements Updatable {
 
         // Sum the weight of the actors in the open cells starting at origin2
         weight = 0;
-        for (int x = origin2.x; x < HG.level.depth && (HG.level.tiles[x][origin2.y][origin2.z] & 0x7f) == 0 && (HG.level.tiles[x][origin2.y][origin2.z] & 0x80) != 0; x++) {
+        for (int x = origin2.layer; x < HG.level.layers && (HG.level.tiles[x][origin2.row][origin2.col] & 0x7f) == 0 && (HG.level.tiles[x][origin2.row][origin2.col] & 0x80) != 0; x++) {
             if (triggered) {
                 weight++;
             } else {
-                for (i = HG.level.objects.size() - 1; i >= 0; i--) {
+                for (i = HG.level.actors.size() - 1; i >= 0; i--) {
                     Actor actor;
 
-                    actor = (Actor) HG.level.objects.elementAt(i);
-                    if (actor.position.matches(x, origin2.y, origin2.z)) {
-                        weight += actor.weight;
+                    actor = (Actor) HG.level.actors.elementAt(i);
+                    if (actor.position.matches(x, origin2.row, origin2.col)) {
+                        weight += actor.layer;
                     }
                 }
             }
@@ -87,9 +87,9 @@ public final class Plate extends Prop implements Updatable {
 
                 consume();
             } else if (timer != 0 && HG.tick - timer > 500) {
-                HG.level.queueRemove(this);
+                HG.level.remove(this);
                 
-                HG.level.clearFlags(position, (short) -129);
+                HG.level.maskFlags(position, (short) -129);
                 sprite = -1;
             }
         }

@@ -2,7 +2,7 @@ package app.game;
 
 import unnamed.HG;
 
-public final class Quorum implements Condition {
+public final class Quorum implements Condition2 {
 
     private boolean initialized = false;
     private int minCount;
@@ -16,10 +16,10 @@ public final class Quorum implements Condition {
         minCount = count;
     }
 
-    public final boolean isSatisfied(Point pt) {
+    public final boolean test(Point pt) {
         if (!initialized) {
             final int size = HG.level.entities.size();
-            for (int i = HG.level.indexAt(pt); i < size; ++i) {
+            for (int i = HG.level.findEntityIndex(pt); i < size; ++i) {
                 final Entity e = (Entity) HG.level.entities.elementAt(i);
                 if (!pt.equals(e.getPosition())) break;
                 if (e instanceof Token) {
@@ -30,12 +30,12 @@ public final class Quorum implements Condition {
             initialized = true;
         }
 
-        boolean result = HG.level.countAt(pt) >= minCount;
+        boolean result = HG.level.stackWeight(pt) >= minCount;
         if (marker != null) {
             if (result) {
-                marker.state = 1;
+                marker.level = 1;
             } else {
-                marker.state = 0;
+                marker.level = 0;
             }
         }
         return result;

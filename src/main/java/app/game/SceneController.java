@@ -7,7 +7,7 @@ import unnamed.HG;
 
 public final class SceneController implements Updatable, Persistable {
 
-    private final Position origin;
+    private final Point origin;
     private Mover primaryMover;
     private Mover secondaryMover;
     private Mover leftMover;
@@ -17,13 +17,13 @@ public final class SceneController implements Updatable, Persistable {
     private int startTime = -1;
     private int phase = 0;
 
-    public SceneController(Position origin) {
+    public SceneController(Point origin) {
         this.origin = origin;
 
-        for (int i = HG.world.entities.size() - 1; i >= 0; i--) {
+        for (int i = HG.level.entities.size() - 1; i >= 0; i--) {
             Entity entity;
 
-            if ((entity = (Entity) HG.world.entities.elementAt(i))
+            if ((entity = (Entity) HG.level.entities.elementAt(i))
                     instanceof Mover && ((Mover) entity).position.equals(origin)) {
                 primaryMover = (Mover) entity;
                 primaryMover.visible = false;
@@ -37,41 +37,41 @@ public final class SceneController implements Updatable, Persistable {
         }
     }
 
-    public final void start() {
+    public final void run() {
         startTime = HG.tick;
-        HG.world.add(this);
+        HG.level.add(this);
 
         leftMover = new Mover(origin, 20);
 
-        Position pos;
-        (pos = new Position(origin)).translate(1, 0, 0);
+        Point pos;
+        (pos = new Point(origin)).translate(1, 0, 0);
         secondaryMover = new Mover(pos, 21);
 
         leftMover.visible = false;
         secondaryMover.visible = false;
-        barrier = new Sentinel(pos.x - 1, pos.y, pos.z, 23);
+        barrier = new Sentinel(pos.layer - 1, pos.row, pos.col, 23);
         barrier.visible = false;
     }
 
-    public final void stop() {
+    public final void undo() {
     }
 
     public final void save(DataOutputStream stream) {
     }
 
     public final void load(DataInputStream stream) {
-        Position pos;
-        (pos = new Position(origin)).translate(0, 0, -1);
+        Point pos;
+        (pos = new Point(origin)).translate(0, 0, -1);
         leftMover = new Mover(pos, 20);
 
-        Position pos2;
-        (pos2 = new Position(origin)).translate(0, 0, 1);
+        Point pos2;
+        (pos2 = new Point(origin)).translate(0, 0, 1);
         secondaryMover = new Mover(pos2, 21);
 
         leftMover.visible = false;
         secondaryMover.visible = false;
-        HG.world.add((Object) leftMover);
-        HG.world.add((Object) secondaryMover);
+        HG.level.add((Object) leftMover);
+        HG.level.add((Object) secondaryMover);
 
         if (primaryMover != null) {
             primaryMover.detach();
@@ -83,7 +83,7 @@ public final class SceneController implements Updatable, Persistable {
     // Timed sequence: beams, then the movers appear, then they slide apart and the gates are linked.
     public final void update() {
         if (startTime == -1) {
-            HG.world.remove(this);
+            HG.level.remove(this);
             return;
         }
 
@@ -95,11 +95,11 @@ public final class SceneController implements Updatable, Persistable {
 
                 Beam beam1 = new Beam(leftMover.position,
                         226, 500, 3);
-                HG.world.add(beam1);
+                HG.level.add(beam1);
 
                 Beam beam2 = new Beam(secondaryMover.position,
                         226, 500, 3);
-                HG.world.add(beam2);
+                HG.level.add(beam2);
 
                 phase = 1;
                 break;
@@ -111,11 +111,11 @@ public final class SceneController implements Updatable, Persistable {
                 if (primaryMover != null) {
                     primaryMover.detach();
                     primaryMover = null;
-                    HG.world.add((Object) barrier);
-                    barrier.start(new Position(0, 1, -1), 750);
+                    HG.level.add((Object) barrier);
+                    barrier.start(new Point(0, 1, -1), 750);
                 } else {
-                    HG.world.add((Object) leftMover);
-                    HG.world.add((Object) secondaryMover);
+                    HG.level.add((Object) leftMover);
+                    HG.level.add((Object) secondaryMover);
                     phase = 2;
                 }
                 break;
@@ -124,12 +124,12 @@ public final class SceneController implements Updatable, Persistable {
                     return;
                 }
 
-                leftMover.start(new Position(0, 0, -1), 500);
-                secondaryMover.start(new Position(0, 0, 1), 500);
+                leftMover.start(new Point(0, 0, -1), 500);
+                secondaryMover.start(new Point(0, 0, 1), 500);
                 phase = 3;
                 break;
             case 3:
-                HG.world.remove(this);
+                HG.level.remove(this);
                 connectPieces();
                 break;
             default:
@@ -140,8 +140,8 @@ public final class SceneController implements Updatable, Persistable {
     private void connectPieces() {
         Spawner spawner1 = new Spawner(leftPiece, secondaryMover);
         Spawner spawner2 = new Spawner(rightPiece, leftMover);
-        HG.world.add(spawner1);
-        HG.world.add(spawner2);
+        HG.level.add(spawner1);
+        HG.level.add(spawner2);
     }
 
 }

@@ -80,7 +80,7 @@ public final class Script
 					runActions();
 				else if( repeatable )
 				{
-					Scene.setTarget( target );
+					Sound.setTarget( target );
 					for( int i = 0, count = actions.size(); i < count; ++i )
 						( (Persistable) actions.elementAt( i ) ).undo();
 				}
@@ -106,7 +106,7 @@ public final class Script
 	
 	private void runActions()
 	{
-		Scene.setTarget( target );
+		Sound.setTarget( target );
 		// Resumes at actionIndex. E.g. with [A, Delay 500, B] at time 1000, A runs, waitUntil
 		// becomes 1500 and actionIndex stays on the delay; evaluate steps past it once HG.time
 		// exceeds 1500, and then B runs.
@@ -140,6 +140,12 @@ public final class Script
 		satisfied = i.readBoolean();
 		for( int idx = actions.size() - 1; idx >= 0; --idx )
 			( (Persistable) actions.elementAt( idx ) ).load( i );
+	}
+	
+	/** True once the script has run all of its actions. */
+	public final boolean isDone()
+	{
+		return satisfied && !waiting;
 	}
 	
 	public final void pruneConditions()

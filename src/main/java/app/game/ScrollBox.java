@@ -303,7 +303,7 @@ public final class ScrollBox
 				int value = ((Integer)item).intValue();
 				// The packed int is split into its upper 16 bits and its lower 16 bits, passed in
 				// the frame and animation argument positions that Monster.paint also uses.
-				Util.drawFrame(g, ix, iy, value / 65536, value & 0xFFFF, align);
+				Util.drawSprite(g, ix, iy, value / 65536, value & 0xFFFF, align);
 			}
 			
 			// check if we've passed the end

@@ -27,22 +27,23 @@ public final class Sentinel extends Mover {
     }
 
     public final int priorityFor(Entity e) {
-        if (e instanceof Creature) {
-            if (!((Creature) e).isPassive()) return 1;
+        if (e instanceof Collectible) {
+            if (!((Collectible) e).isPassive()) return 1;
         }
-        if (action != 4 && state2 == 0) return priority;
+        if (state != 4 && state2 == 0) return priority;
         if (e instanceof Actor) {
-            if (((Actor) e).position.z > position.z) return 0;
+            if (((Actor) e).position.layer > position.layer) return 0;
         }
         return 1;
     }
 
-    public final void activate() {
+    public final void arm() {
         armed = true;
-        HG.level.setTile(super.origin, (short) 109);
+        HG.level.maskFlags(super.origin, (short) 0);
+        HG.level.setFlags(super.origin, (short) 109);
     }
 
-    public final void deactivate() {
+    public final void disarm() {
         armed = false;
     }
 
@@ -51,10 +52,10 @@ public final class Sentinel extends Mover {
         return false;
     }
 
-    public final void trigger() {
+    public final void detach() {
         if (state2 != 0) return;
         stateStart = HG.now;
-        final int tile = HG.level.tileAt(position.z - 1, position.y, position.x) & 0x7F;
+        final int tile = HG.level.getTile(position.layer - 1, position.row, position.col) & 0x7F;
         switch (tile) {
             case 23:
                 state2 = 3;
@@ -73,7 +74,7 @@ public final class Sentinel extends Mover {
     }
 
     public final boolean isMoving() {
-        if ((action == 0 || action == 7 || action == 8) && state2 == 0) return false;
+        if ((state == 0 || state == 7 || state == 8) && state2 == 0) return false;
         return true;
     }
 
@@ -93,7 +94,7 @@ public final class Sentinel extends Mover {
             return;
         } else if (state2 == 6) {
             super.update();
-            if (shadow.position.z < (HG.level.height - 2)) {
+            if (proxy.position.layer < (HG.level.layers - 2)) {
                 state2 = 0;
                 return;
             }
@@ -106,13 +107,13 @@ public final class Sentinel extends Mover {
             if (armed) {
                 Sentinel m = Sentinel.this;
                 m.state2 = 6;
-                m.shadow.position.set(m.origin);
-                m.shadow.position.z = HG.level.height - 2;
-                m.action = 4;
-                m.duration = HG.stepTime;
-                m.startTime = HG.now;
+                m.proxy.position.set(m.origin);
+                m.proxy.position.layer = HG.level.layers - 2;
+                m.state = 4;
+                m.duration = HG.stepMs;
+                m.startTick = HG.now;
 
-                HG.level.reindex(m.shadow);
+                HG.level.add(m.proxy);
                 if (!m.introShown) {
                     HG.events = new Dialog(HG.events, m.origin, timings);
                     m.introShown = true;
@@ -121,7 +122,7 @@ public final class Sentinel extends Mover {
             } else {
                 state2 = 1;
                 Sentinel m = Sentinel.this;
-                HG.level.place(m.position, m);
+                HG.level.releaseTile(m.position, m);
                 HG.level.remove(m);
             }
         }
@@ -141,8 +142,8 @@ public final class Sentinel extends Mover {
         }
 
         if (!position.equals(cam)) {
-            offsetX += -(cam.x - position.x) * 48;
-            offsetY += -(cam.y - position.y) * 40 + (cam.z - position.z) * 20;
+            offsetX += -(cam.col - position.col) * 48;
+            offsetY += -(cam.row - position.row) * 40 + (cam.layer - position.layer) * 20;
         }
 
         int sprite;
@@ -168,7 +169,7 @@ public final class Sentinel extends Mover {
         }
 
         final int f = Renderer.spriteInfo(sprite, 2) * t / 500;
-        Renderer.drawFrame(g, offsetX - 24 - dx, offsetY - dz + dy, sprite, f, 33);
+        Renderer.drawFrame(g, offsetX - 24 - shiftX, offsetY - shiftY + lift, sprite, f, 33);
     }
 
     public final boolean isVisible() {

@@ -30,14 +30,14 @@ public final class Shrine implements Persistable
 		this.position.set(position);
 	}
 	
-	public final void activate()
+	public final void run()
 	{
 		switch(kind)
 		{
 		case 1:
 			{
 				Beam beam= new Beam(position, 230, 500, 3);
-				HG.level.queueAdd(beam);
+				HG.level.add(beam);
 			}
 			break;
 		}
@@ -51,7 +51,7 @@ public final class Shrine implements Persistable
 	{
 	}
 	
-	public final void reset()
+	public final void undo()
 	{
 	}
 }

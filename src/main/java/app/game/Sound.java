@@ -1,7 +1,7 @@
 /*
- * Starts battles when a point lies near the camera and manages the pending encounter.
- * checkEncounter tests squared distance, while setTarget and tryEncounter keep a point to test
- * later. rollEncounter schedules an encounter type, which reset releases once its time has passed.
+ * Plays sounds whose point lies near the camera, and schedules the level music.
+ * play tests squared distance, while setTarget and tryEncounter keep a point to test
+ * later. rollEncounter schedules a music type, which reset starts once its time has passed.
  */
 package app.game;
 
@@ -13,16 +13,16 @@ public final class Sound
 	private static int encounterType= -1;
 	private static int nextEncounterAt= 0;
 	
-	public static void checkEncounter(Point pt, int key)
+	public static void play(Point pt, int key)
 	{
 		// check distance
 		int distSq= 0;
 		// A null point leaves distSq at 0, so it always counts as in range.
 		if(pt != null)
 		{
-			int dx= HG.camera.getX() - pt.x;
-			int dy= HG.camera.getY() - pt.y;
-			int dz= HG.camera.getZ() - pt.z;
+			int dx= HG.camera.getX() - pt.col;
+			int dy= HG.camera.getY() - pt.row;
+			int dz= HG.camera.getZ() - pt.layer;
 			distSq= dx*dx + dy*dy + dz*dz;
 		}
 		
@@ -46,7 +46,7 @@ public final class Sound
 	{
 		if(target != null)
 		{
-			checkEncounter(target, 18);
+			play(target, 18);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public final class Sound
 		case 23:
 		case 24:
 			// Rolls 6 on two of the four outcomes, otherwise 7 or 4.
-			switch(Util.rand(4))
+			switch(Util.random(4))
 			{
 			case 0:
 				type= 6;
@@ -111,7 +111,7 @@ public final class Sound
 			break;
 		
 		default:
-			switch(Util.rand(5))
+			switch(Util.random(5))
 			{
 			case 0:
 				type= 3;
@@ -143,7 +143,7 @@ public final class Sound
 		// Only odds of 2 schedule an encounter; any other value changes nothing and returns false.
 		if(odds == 2)
 		{
-			nextEncounterAt= HG.clock + Util.rand(500, 1500);
+			nextEncounterAt= HG.clock + Util.random(500, 1500);
 			encounterType = pickEncounterType();
 			return true;
 		}

@@ -26,11 +26,11 @@ public final class Spawner implements Updatable {
         this.gate = gate;
         this.direction = this.gate.direction;
         this.owner = owner;
-        this.targetPos.copyFrom(owner.position);
+        this.targetPos.set(owner.position);
         if (this.direction == 0) {
-            this.targetPos.set(0, 1, 0);
+            this.targetPos.translate(0, 1, 0);
         } else {
-            this.targetPos.set(0, -1, 0);
+            this.targetPos.translate(0, -1, 0);
         }
     }
 
@@ -51,24 +51,24 @@ public final class Spawner implements Updatable {
 
         spawner = this;
         if (!built) {
-            for (int i = HG.level.sortedEntries.size() - 1; i >= 0; --i) {
-                entity = (Entity) HG.level.sortedEntries.elementAt(i);
+            for (int i = HG.level.entities.size() - 1; i >= 0; --i) {
+                entity = (Entity) HG.level.entities.elementAt(i);
                 if (!(entity instanceof Collectible)) {
                     continue;
                 }
                 collectible = (Collectible) entity;
                 if (spawner.direction == 0 && collectible.isPositive()) {
                     spawner.items.addElement(collectible);
-                    if (spawner.spawnPos.x == 0) {
-                        spawner.spawnPos.copyFrom(((Prop) collectible).startPosition);
+                    if (spawner.spawnPos.layer == 0) {
+                        spawner.spawnPos.set(((Prop) collectible).origin);
                     }
                 } else {
                     if (spawner.direction != 1 || !collectible.isNegative()) {
                         continue;
                     }
                     spawner.items.addElement(collectible);
-                    if (spawner.spawnPos.x == 0) {
-                        spawner.spawnPos.copyFrom(((Prop) collectible).startPosition);
+                    if (spawner.spawnPos.layer == 0) {
+                        spawner.spawnPos.set(((Prop) collectible).origin);
                     }
                 }
             }
@@ -87,13 +87,13 @@ public final class Spawner implements Updatable {
         }
         blocked = 0;
         level = HG.level;
-        index = level.indexOfPos(spawner.owner.position);
-        for (size = level.sortedEntries.size();
-                index < size && (entity = (Entity) level.sortedEntries.elementAt(index)).getPosition().equals(spawner.owner.position); ++index) {
-            if (!(entity instanceof Door)) {
+        index = level.findEntityIndex(spawner.owner.position);
+        for (size = level.entities.size();
+                index < size && (entity = (Entity) level.entities.elementAt(index)).getPosition().equals(spawner.owner.position); ++index) {
+            if (!(entity instanceof Gate)) {
                 continue;
             }
-            if (((Door) entity).canPass((Entity) null) == 1) {
+            if (((Gate) entity).priorityFor((Entity) null) == 1) {
                 blocked = 1;
             }
             break;
@@ -101,16 +101,16 @@ public final class Spawner implements Updatable {
         if (blocked == 0) {
             beam1 = new Beam(spawner.spawnPos, 238, 600, 4);
             beam2 = new Beam(spawner.targetPos, 238, 300, 4);
-            level.addBeam(beam1);
-            level.addBeam(beam2);
+            level.add(beam1);
+            level.add(beam2);
             sprite = 85;
             subtype = 3;
             if (spawner.direction == 1) {
                 sprite = 86;
                 subtype = 1;
             }
-            collectible1 = new Collectible(spawner.spawnPos.x, spawner.spawnPos.y, spawner.spawnPos.z, sprite, subtype);
-            level.queueAdd(collectible1);
+            collectible1 = new Collectible(spawner.spawnPos.layer, spawner.spawnPos.row, spawner.spawnPos.col, sprite, subtype);
+            level.add(collectible1);
             spawner.items.addElement(collectible1);
         }
     }

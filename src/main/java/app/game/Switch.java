@@ -21,7 +21,7 @@ public final class Switch extends Widget {
         return HG.slotValue(slot) == onValue ? true : false;
     }
 
-    public final boolean activate() {
+    public final boolean onSelect() {
         int i;
         Switch sw;
 
@@ -31,11 +31,11 @@ public final class Switch extends Widget {
             if (!isOn()) {
                 HG.setSlot(slot, onValue);
                 // Turn off the other switches of the same group
-                for (i = owner.count; --i >= 0; ) {
-                    if (!(owner.itemAt(i) instanceof Switch)) {
+                for (i = world.count; --i >= 0; ) {
+                    if (!(world.itemAt(i) instanceof Switch)) {
                         continue;
                     }
-                    sw = (Switch) owner.itemAt(i);
+                    sw = (Switch) world.itemAt(i);
                     if (sw.group == group && sw.slot != slot) {
                         HG.setSlot(sw.slot, 0);
                     }
@@ -45,15 +45,15 @@ public final class Switch extends Widget {
         return true;
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         int w;
 
         w = Util.spriteWidth(17);
-        this.drawBefore(g);
-        Util.drawSprite(g, Screen.x + 5 + w / 2, Screen.y, 17,
+        this.paintFrame(g);
+        Util.drawSprite(g, Screen.x + 5 + w / 2, Screen.y + depth / 2, 17,
                 isOn() ? 1 : 0, 3);
         Screen.x += w + 5;
         Screen.width -= (w + 5) * 2;
-        this.drawAfter(g);
+        this.paintContent(g);
     }
 }

@@ -13,8 +13,8 @@ public final class TextLayout {
     public TextLayout(String s, int[] options, int screenWidth) {
         this.wrapped = false;
         this.options = options;
-        charWidth = Util.cellWidth(options[3]);
-        lines = Util.wrapText(s, Util.maxLineWidth(options[3]), screenWidth);
+        charWidth = Util.lineHeight(options[3]);
+        lines = Util.wrap(s, Util.fontOf(options[3]), screenWidth);
         totalHeight = lines.length * charWidth;
         // Start offset of each line in the text, plus the total length
         lineOffsets = new int[lines.length + 1];

@@ -1,6 +1,6 @@
 /*
  * Component that draws one tile of the given type at its column and row in tile units, offset by
- * ScrollMenu.lastColor and lastStyle; update resets depth to 0.
+ * Screen.x and Screen.y; update resets depth to 0.
  */
 package app.game;
 
@@ -26,8 +26,8 @@ public final class TileActor extends Component
 		int tx = Util.tileColumn( tileIndex );
 		int ty = Util.tileRow( tileIndex );
 		Util.drawTile( g, 
-				ScrollMenu.lastColor + tx * Util.tileWidth( tileType ), 
-				ScrollMenu.lastStyle + ty * Util.tileHeight( tileType ), 
+				Screen.x + tx * Util.tileWidth( tileType ), 
+				Screen.y + ty * Util.tileHeight( tileType ), 
 				tileType, tileIndex );
 	}
 	

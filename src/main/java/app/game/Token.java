@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Token extends Prop {
     public int level;
 
-    public Token(Position pos, int sprite) {
-        super(pos.height, pos.row, pos.col, sprite);
+    public Token(Point pos, int sprite) {
+        super(pos.layer, pos.row, pos.col, sprite);
         layer = 0;
         priority = 0;
     }
 
-    public final void paint(Graphics g, int x, int y, Position camPos) {
+    public final void paint(Graphics g, int x, int y, Point camPos) {
         Renderer.drawFrame(g, x, y, sprite, level, 40);
     }
 

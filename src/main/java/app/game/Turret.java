@@ -18,27 +18,27 @@ public final class Turret extends Actor {
         super(x, y, z, 46);
         state = 0;
         deadline = 0;
-        solid = true;
+        enabled = true;
     }
 
-    public final void destroy() {
+    public final void detach() {
         HG.spawn(position, 76, this);
     }
 
-    public final void onTouch(Entity actor) {
+    public final void onContact(Entity actor) {
         if (actor instanceof Collectible) {
-            if (((Collectible) actor).isLocked()) {
+            if (((Collectible) actor).isPassive()) {
                 return;
             }
-            HG.trigger(this);
+            HG.onCaught(this);
         }
     }
 
-    public final void startAnimation() {
+    public final void startAction() {
         if (!awake) {
             return;
         }
-        if (state1 != 0) {
+        if (super.state != 0) {
             return;
         }
         if (state != 0) {
@@ -67,8 +67,8 @@ public final class Turret extends Actor {
         }
 
         if (HG.tick > deadline) {
-            Projectile projectile = new Projectile(position.x, position.y, position.z, facing, 0, this);
-            HG.level.queueAdd(projectile);
+            Projectile projectile = new Projectile(position.layer, position.row, position.col, facing, 0, this);
+            HG.level.add(projectile);
             state = 2;
             deadline = HG.tick + 300;
         }
@@ -78,19 +78,19 @@ public final class Turret extends Actor {
         int sprite, frame;
 
         if (flashing) {
-            if (HG.tick > HG.blinkEnd) {
+            if (HG.tick > HG.flashUntil) {
                 flashing = false;
             } else {
-                if (((HG.blinkEnd - HG.tick) / 200) % 2 == 0) {
+                if (((HG.flashUntil - HG.tick) / 200) % 2 == 0) {
                     return;
                 }
             }
         }
 
         if (!this.position.equals(anchor)) {
-            x += -(anchor.z - this.position.z) * 48;
-            y += -(anchor.y - this.position.y) * 40
-                    + (anchor.x - this.position.x) * 20;
+            x += -(anchor.col - this.position.col) * 48;
+            y += -(anchor.row - this.position.row) * 40
+                    + (anchor.layer - this.position.layer) * 20;
         }
 
         clipX = 0;
@@ -98,9 +98,9 @@ public final class Turret extends Actor {
         clipY = 0;
         clipH = 0;
 
-        if (state1 != 0 && state1 != 7
-                && state1 != 8) {
-            drawExtra(g, anchor, x, y);
+        if (super.state != 0 && super.state != 7
+                && super.state != 8) {
+            paintAction(g, anchor, x, y);
         }
 
         if (state != 0) {
@@ -122,7 +122,7 @@ public final class Turret extends Actor {
                 sprite = frames[facing];
             }
 
-            drawHead(g, x - 24 - shiftX,
+            drawShadow(g, x - 24 - shiftX,
                     y - shiftY + lift);
             Util.drawSprite(g, x - 24 - shiftX,
                     y - shiftY + lift, sprite, frame, 33);
@@ -136,12 +136,12 @@ public final class Turret extends Actor {
         sprite = frames[facing];
         frame = 0;
 
-        if (solidFlag == 1 && HG.tick - lastSeen < period + HG.slack) {
+        if (lastState == 1 && HG.tick - startTick < duration + HG.stepMs) {
             sprite++;
             int fc = Util.frameCount(sprite, 2);
             frame = fc - (HG.tick / 100) % fc - 1;
-        } else if (state1 != 0) {
-            if (state1 != 9) {
+        } else if (super.state != 0) {
+            if (super.state != 9) {
                 sprite++;
                 frame = (HG.tick / 100) % Util.frameCount(sprite, 2);
             }
@@ -150,11 +150,11 @@ public final class Turret extends Actor {
         }
 
         int oy = 0;
-        if (state1 == 7) {
+        if (super.state == 7) {
             oy -= 8;
         }
 
-        drawHead(g, x - 24 - shiftX,
+        drawShadow(g, x - 24 - shiftX,
                 y - shiftY + lift);
         Util.drawSprite(g, x - 24 - shiftX,
                 y - shiftY + lift + oy, sprite, frame, 33);
@@ -163,7 +163,7 @@ public final class Turret extends Actor {
             g.setClip(clipX, clipY, clipW, clipH);
         }
 
-        drawMark(g, x, y);
+        paintOverlay(g, x, y);
     }
 
     public final void save(DataOutputStream out) throws IOException {

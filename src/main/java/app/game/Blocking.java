@@ -1,0 +1,5 @@
+package app.game;
+
+/** Marks a prop that stops what enters its cell. */
+public interface Blocking {
+}

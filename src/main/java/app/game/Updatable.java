@@ -1,0 +1,6 @@
+package app.game;
+
+/** Updated by the level once a frame. */
+public interface Updatable {
+    void update();
+}
