@@ -77,6 +77,8 @@ public abstract class Actor extends Mover {
                 return false;
             }
             move(pushed, step, 2);
+            move(this, step, 1);
+            return true;
         } else if (blocker != 0) {
             return false;
         } else if (!hasSupport(dest)) {
