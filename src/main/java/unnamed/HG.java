@@ -126,7 +126,7 @@ public final class HG extends MIDlet implements Runnable {
         if (screen != null || moreGames != null || level == null) {
             return;
         }
-        if (held != 0 && events == null && !cursor && focus != null && focus.walk(held)) {
+        if (held != 0 && !(events instanceof Dialog) && lostAt < 0 && !cursor && focus != null && focus.walk(held)) {
             moveCount++;
         }
         level.update();
@@ -284,7 +284,7 @@ public final class HG extends MIDlet implements Runnable {
         }
         if (code == -6 || code == -7) {
             showMenu();
-        } else if (lostAt >= 0 || events != null) {
+        } else if (lostAt >= 0) {
             return;
         } else if (cursor) {
             if (dir != 0) {
@@ -323,6 +323,7 @@ public final class HG extends MIDlet implements Runnable {
 
     private static void showMenu() {
         level = null;
+        Util.stopMusic();
         moreGames = null;
         screen = new Screen();
         add(new Widget(NEW_GAME, (byte) 0));

@@ -302,7 +302,7 @@ public final class Level {
             }
          }
 
-         this.tiles[layer][row][col] = (short)(this.tiles[layer][row][col] | 1536);
+         this.tiles[layer][row][col] = (short)(tile | 1536);
       }
    }
 

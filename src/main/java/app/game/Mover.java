@@ -300,7 +300,7 @@ public class Mover extends Prop implements Updatable, Tickable {
             }
             idx++;
         }
-        settled = true;
+        settled = state != 0;
     }
 
     public final void advance() {

@@ -51,6 +51,13 @@ public final class Overlays {
                 shadeRgb[i] = 0x50000000;
             }
         }
-        g.drawRGB(shadeRgb, 0, 48, x - 48, y - 60, 48, 40, true);
+        // drawRGB takes no part of the area outside the clip, so only the part inside is given
+        int left = Math.max(x - 48, g.getClipX());
+        int top = Math.max(y - 60, g.getClipY());
+        int w = Math.min(x, g.getClipX() + g.getClipWidth()) - left;
+        int h = Math.min(y - 20, g.getClipY() + g.getClipHeight()) - top;
+        if (w > 0 && h > 0) {
+            g.drawRGB(shadeRgb, 0, 48, left, top, w, h, true);
+        }
     }
 }

@@ -57,6 +57,8 @@ public class Util {
     private static String[] texts;
     private static Image blank;
     private static Player music;
+    /** The sound id last played and the music type now playing (-1: none). */
+    static int lastSound = -1, musicType = -1;
 
     private static int[] sheet(int s) {
         int i = 0;
@@ -329,6 +331,7 @@ public class Util {
         if (!chance(id)) {
             return;
         }
+        lastSound = id;
         try {
             Manager.playTone(60 + id % 24, 80 + id % 4 * 40, 80);
         } catch (Exception e) {
@@ -342,6 +345,7 @@ public class Util {
         if (!chance(type)) {
             return;
         }
+        musicType = type;
         byte[] midi = new byte[22 + 8 * 8 + 4];
         byte[] head = {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k', 0, 0, 0, 8 * 8 + 4};
         System.arraycopy(head, 0, midi, 0, head.length);
@@ -368,7 +372,9 @@ public class Util {
         }
     }
 
-    private static void stopMusic() {
+    /** Stops the level music. */
+    public static void stopMusic() {
+        musicType = -1;
         if (music != null) {
             music.close();
             music = null;
