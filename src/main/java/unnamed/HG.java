@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -14,6 +18,7 @@ import app.game.Camera;
 import app.game.Caption;
 import app.game.Chaser;
 import app.game.Dialog;
+import app.game.Entity;
 import app.game.GameCanvas;
 import app.game.History;
 import app.game.Icon;
@@ -21,9 +26,12 @@ import app.game.Level;
 import app.game.Marker;
 import app.game.MoreGamesMenu;
 import app.game.Mover;
+import app.game.Plate;
 import app.game.Point;
+import app.game.Prop;
 import app.game.Registry;
 import app.game.Screen;
+import app.game.Script;
 import app.game.Sound;
 import app.game.Switch;
 import app.game.TextLabel;
@@ -59,7 +67,7 @@ public final class HG extends MIDlet implements Runnable {
     /** Option slots: 1 sound on, 3 sound off (a group with 1), 2 vibration, 9 shading. */
     public static final int SOUND = 1, VIBRATION = 2, SILENT = 3, SHADING = 9;
     public static final int LEVELS_PER_WORLD = 2;
-    private static final String SETTINGS = "hg-settings";
+    private static final String SETTINGS = "hg-settings", GAME = "hg-game";
 
     private static final byte[] slots = new byte[16];
     private static GameCanvas canvas;
@@ -91,9 +99,11 @@ public final class HG extends MIDlet implements Runnable {
 
     public void pauseApp() {
         paused = true;
+        saveGame();
     }
 
     protected void destroyApp(boolean unconditional) {
+        saveGame();
         running = false;
     }
 
@@ -142,6 +152,8 @@ public final class HG extends MIDlet implements Runnable {
             }
         } else if (level.isComplete()) {
             if (HG.class.getResourceAsStream("/l" + (levelId + 1)) == null) {
+                level = null;
+                dropGame();
                 showMenu();
                 say(ALL_DONE);
             } else {
@@ -172,6 +184,7 @@ public final class HG extends MIDlet implements Runnable {
 
     /** Loads level n: a new Level first (it resets the HG state), then the world, then the file. */
     public static void loadLevel(int n) {
+        dropGame();
         screen = null;
         moreGames = null;
         level = new Level();
@@ -322,11 +335,15 @@ public final class HG extends MIDlet implements Runnable {
     // ---- menus
 
     private static void showMenu() {
+        saveGame();
         level = null;
         Util.stopMusic();
         moreGames = null;
         screen = new Screen();
         add(new Widget(NEW_GAME, (byte) 0));
+        if (readGame() != null) {
+            add(new Widget(CONTINUE, (byte) 0));
+        }
         add(new Widget(OPTIONS, (byte) 0));
         add(new Widget(HELP, (byte) 0));
         add(new Widget(ABOUT, (byte) 0));
@@ -343,6 +360,9 @@ public final class HG extends MIDlet implements Runnable {
         switch (id) {
             case NEW_GAME:
                 loadLevel(0);
+                break;
+            case CONTINUE:
+                continueGame();
                 break;
             case OPTIONS:
                 screen = new Screen();
@@ -488,6 +508,111 @@ public final class HG extends MIDlet implements Runnable {
         }
         if (moreGames != null && !moreGames.textOnly) {
             moreGames.layout();
+        }
+    }
+
+    // ---- the saved game, kept in a RecordStore
+
+    /**
+     * Writes the level in play: its number and moves, then for each entity the level file gave
+     * (Registry.entries, in load order) whether it is still on the level and, if so, its cell and its
+     * own state, then each script's state.
+     */
+    public static void saveGame() {
+        if (level == null || lostAt >= 0) {
+            return;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(levelId);
+            out.writeShort(moveCount);
+            for (int i = 0; i < Registry.entries.size(); i++) {
+                Prop e = (Prop) Registry.entries.elementAt(i);
+                boolean present = level.entities.contains(e);
+                out.writeBoolean(present);
+                if (present) {
+                    out.writeByte(e.position.layer);
+                    out.writeByte(e.position.row);
+                    out.writeByte(e.position.col);
+                    e.save(out);
+                }
+            }
+            for (int i = 0; i < level.scripts.size(); i++) {
+                ((Script) level.scripts.elementAt(i)).save(out);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore(GAME, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            // the game is not saved
+        }
+    }
+
+    /** The saved game, or null. */
+    private static byte[] readGame() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(GAME, true);
+            byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+            rs.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void dropGame() {
+        try {
+            RecordStore.deleteRecordStore(GAME);
+        } catch (Exception e) {
+            // nothing was saved
+        }
+    }
+
+    /** Loads the saved level from its file, then hands the saved state to the same entities. */
+    public static void continueGame() {
+        byte[] data = readGame();
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            loadLevel(in.readUnsignedByte());
+            moveCount = in.readShort();
+            Vector gone = new Vector();
+            for (int i = 0; i < Registry.entries.size(); i++) {
+                Prop e = (Prop) Registry.entries.elementAt(i);
+                if (in.readBoolean()) {
+                    level.maskFlags(e.position, (short) -129);
+                    e.position.setPosition(in.readByte(), in.readByte(), in.readByte());
+                    e.load(in);
+                } else {
+                    gone.addElement(e);
+                    if (e instanceof Plate) {
+                        e.load(null);
+                    }
+                }
+            }
+            for (int i = 0; i < level.scripts.size(); i++) {
+                ((Script) level.scripts.elementAt(i)).load(in);
+            }
+            for (int i = 0; i < gone.size(); i++) {
+                level.remove(gone.elementAt(i));
+                level.actors.removeElement(gone.elementAt(i));
+            }
+            level.flushRemovals();
+            level.flushAdditions();
+            for (int i = 0; i < level.entities.size(); i++) {
+                level.occupyTile(((Entity) level.entities.elementAt(i)).getPosition());
+            }
+            level.sortEntities();
+            focus = null;
+            nextFocus();
+            camera.moveTo(focus.position);
+        } catch (IOException e) {
+            showMenu();
         }
     }
 

@@ -127,6 +127,8 @@ public final class Script
 	public final void save( DataOutputStream o ) throws IOException
 	{
 		o.writeBoolean( satisfied );
+		// the actions of a script that has not run keep no state (a scene that never played is not rebuilt)
+		if( satisfied )
 		for( int i = actions.size() - 1; i >= 0; --i )
 			( (Persistable) actions.elementAt( i ) ).save( o );
 	}
@@ -138,6 +140,7 @@ public final class Script
 	public final void load( DataInputStream i ) throws IOException
 	{
 		satisfied = i.readBoolean();
+		if( satisfied )
 		for( int idx = actions.size() - 1; idx >= 0; --idx )
 			( (Persistable) actions.elementAt( idx ) ).load( i );
 	}
