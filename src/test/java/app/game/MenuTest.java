@@ -24,7 +24,7 @@ public class MenuTest {
         image = Image.createImage(176, 208);
         g = image.getGraphics();
         HG.loadLevel(0);
-        press(-6);
+        press(-6); // leaving the level saves it: the menu's second row is continue
     }
 
     private static void press(int code) {
@@ -39,7 +39,7 @@ public class MenuTest {
         return (rgb[0] & 0xFFFFFF) == Screen.BAR;
     }
 
-    /** Down and up move the highlight, fire opens Help, a soft key returns, fire on New game plays. */
+    /** Down and up move the highlight, fire opens Options, a soft key returns, fire on New game plays. */
     @Test
     public void keysMoveTheHighlightAndFireOpensTheChosenScreen() {
         assertNull(HG.level);
@@ -63,6 +63,7 @@ public class MenuTest {
     /** Options: a sound switch clears its group's other slot and is kept; a checkbox toggles. */
     @Test
     public void switchesSetTheirSlots() {
+        press('b');
         press('b');
         press('g');
         press('g');

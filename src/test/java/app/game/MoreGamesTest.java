@@ -68,8 +68,8 @@ public class MoreGamesTest {
     @Test
     public void fireOpensTheChosenLink() {
         HG.loadLevel(0);
-        press(-6);
-        for (int i = 0; i < 4; i++) {
+        press(-6); // leaving the level saves it: the menu has a continue row
+        for (int i = 0; i < 5; i++) {
             press('b');
         }
         press('g');
