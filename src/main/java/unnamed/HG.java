@@ -63,7 +63,7 @@ public final class HG extends MIDlet implements Runnable {
 
     /** Text ids of the text resource /t. */
     public static final int NEW_GAME = 1, CONTINUE = 2, OPTIONS = 3, HELP = 4, ABOUT = 5, MORE_GAMES = 6, EXIT = 7,
-            LEVEL = 41, ALL_DONE = 42, CAUGHT = 43, NO_GAMES = 44;
+            LEVEL = 41, ALL_DONE = 42, CAUGHT = 43, NO_GAMES = 44, BACK = 12, OPEN = 13;
     /** Option slots: 1 sound on, 3 sound off (a group with 1), 2 vibration, 9 shading. */
     public static final int SOUND = 1, VIBRATION = 2, SILENT = 3, SHADING = 9;
     public static final int LEVELS_PER_WORLD = 2;
@@ -443,7 +443,7 @@ public final class HG extends MIDlet implements Runnable {
     }
 
     private static void stepMoreGames(int dt) {
-        int page = Util.lineHeight(1) * moreGames.lines.length - (moreGames.textY - moreGames.iconY);
+        int page = Util.lineHeight(1) * moreGames.lines.length - moreGamesBox()[1];
         if (moreGames.scrollDelay > 0) {
             moreGames.scrollDelay -= dt;
         } else if (moreGames.scrollPos < page) {
@@ -454,25 +454,32 @@ public final class HG extends MIDlet implements Runnable {
         }
     }
 
+    /** The top and the height of the page's text: below the icon and the name, above the soft keys. */
+    private static int[] moreGamesBox() {
+        int name = moreGames.textOnly ? 0 : Util.lineHeight(3) + 4;
+        return new int[] {moreGames.iconY + name, moreGames.textY - name};
+    }
+
     private static void paintMoreGames(Graphics g) {
         MoreGamesMenu m = moreGames;
         Util.prepare(g);
         Util.clear(g, 0x101828);
-        String name = m.gameIndex == m.operatorId ? m.lookup("moregames.operator.name")
-                : m.lookup("moregames.game." + m.gameIndex + ".name");
         int w = Util.screenWidth;
         if (!m.textOnly) {
+            String name = m.gameIndex == m.operatorId ? m.lookup("moregames.operator.name")
+                    : m.lookup("moregames.game." + m.gameIndex + ".name");
             if (m.gameIcon != null) {
                 g.drawImage(m.gameIcon, w / 2, 5, Graphics.TOP | Graphics.HCENTER);
             }
-            if (name != null) {
-                Util.drawText(g, w / 2, m.iconY - Util.lineHeight(3) - 2, name, 3, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0, 1);
-            }
+            Util.drawText(g, w / 2, m.iconY, name, 3, Graphics.TOP | Graphics.HCENTER, 0xFFE040, 0, 1);
+            Util.drawText(g, 2, Util.screenHeight - 2, Util.textFor(BACK), 1, Graphics.BOTTOM | Graphics.LEFT, 0xE0E0E0, 0, 1);
+            Util.drawText(g, w - 2, Util.screenHeight - 2, "< " + Util.textFor(OPEN) + " >", 1, Graphics.BOTTOM | Graphics.RIGHT, 0xE0E0E0, 0, 1);
         }
+        int[] box = moreGamesBox();
         int h = Util.lineHeight(1);
-        g.setClip(0, m.iconY, w, m.textY - m.iconY);
+        g.setClip(0, box[0], w, box[1]);
         for (int i = 0; i < m.lines.length; i++) {
-            Util.drawText(g, m.iconSize, m.iconY + i * h - m.scrollPos, m.lines[i], 1, Graphics.TOP | Graphics.LEFT, 0xE0E0E0, 0, 1);
+            Util.drawText(g, m.iconSize, box[0] + i * h - m.scrollPos, m.lines[i], 1, Graphics.TOP | Graphics.LEFT, 0xE0E0E0, 0, 1);
         }
         Util.prepare(g);
     }

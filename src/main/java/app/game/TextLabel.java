@@ -58,7 +58,7 @@ public class TextLabel extends Component
 
 	public void update()
 	{
-		lines = Util.wrap(text, Util.fontOf(fontStyle), world.maxWidth);
+		lines = Util.wrap(text, Util.fontOf(fontStyle), world.maxWidth + Util.pad(12) - paddingX);
 		depth = lines.length * Util.lineHeight(fontStyle);
 
 		// In screen mode 18 the horizontal padding is reset on every update, replacing any value
