@@ -140,6 +140,9 @@ public final class HG extends MIDlet implements Runnable {
             moveCount++;
         }
         level.update();
+        if (focus != null && !level.actors.contains(focus)) {
+            nextFocus(); // the creature in focus is gone with its bubble
+        }
         Sound.tryEncounter();
         Sound.reset();
         followCamera();
@@ -185,6 +188,7 @@ public final class HG extends MIDlet implements Runnable {
     /** Loads level n: a new Level first (it resets the HG state), then the world, then the file. */
     public static void loadLevel(int n) {
         dropGame();
+        Util.stopMusic();
         screen = null;
         moreGames = null;
         level = new Level();
@@ -548,17 +552,21 @@ public final class HG extends MIDlet implements Runnable {
             for (int i = 0; i < level.scripts.size(); i++) {
                 ((Script) level.scripts.elementAt(i)).save(out);
             }
-            byte[] data = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore(GAME, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, data.length);
-            } else {
-                rs.setRecord(1, data, 0, data.length);
-            }
-            rs.closeRecordStore();
+            writeRecord(GAME, bytes.toByteArray());
         } catch (Exception e) {
             // the game is not saved
         }
+    }
+
+    /** Keeps data as the one record of a RecordStore. */
+    private static void writeRecord(String name, byte[] data) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(name, true);
+        if (rs.getNumRecords() == 0) {
+            rs.addRecord(data, 0, data.length);
+        } else {
+            rs.setRecord(1, data, 0, data.length);
+        }
+        rs.closeRecordStore();
     }
 
     /** The saved game, or null. */
@@ -632,13 +640,7 @@ public final class HG extends MIDlet implements Runnable {
     public static void setSlot(int slot, int value) {
         slots[slot] = (byte) value;
         try {
-            RecordStore rs = RecordStore.openRecordStore(SETTINGS, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(slots, 0, slots.length);
-            } else {
-                rs.setRecord(1, slots, 0, slots.length);
-            }
-            rs.closeRecordStore();
+            writeRecord(SETTINGS, slots);
         } catch (Exception e) {
             // the options stay for this run only
         }
