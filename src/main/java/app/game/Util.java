@@ -299,9 +299,9 @@ public class Util {
         return img;
     }
 
-    /** The web link of id: the attribute "link.<id>", or null. */
+    /** The web link of id: the attribute "link-<id>" (a JAD attribute name holds no dot), or null. */
     public static String link(int id) {
-        return readProperty("link." + id);
+        return readProperty("link-" + id);
     }
 
     /** May sound id play now: the sound option is on. */
