@@ -175,12 +175,12 @@ public abstract class Actor extends Mover {
             if (cam.row == position.row) {
                 g.setClip(clipX, Math.max(y, clipY), clipW, clipH);
             } else {
-                g.setClip(clipX, clipY, clipW, Math.max(y - 40 - clipY, clipH));
+                g.setClip(clipX, clipY, clipW, Math.min(y - 40 - clipY, clipH));
             }
         } else if (cam.row == proxy.position.row) {
             g.setClip(clipX, Math.max(y - 40, clipY), clipW, clipH);
         } else {
-            g.setClip(clipX, clipY, clipW, Math.max(y + 40 - clipY, clipH));
+            g.setClip(clipX, clipY, clipW, Math.min(y + 40 - clipY, clipH));
         }
     }
 

@@ -328,10 +328,11 @@ public final class Chaser extends Actor {
     @Override
     public final void save(DataOutputStream out) throws IOException {
         super.save(out);
-        if (mode == 3) mode = 0;
-        else if (mode == 1) mode = 2;
-        else if (mode == 4) mode = 2;
-        out.writeByte(mode);
+        int saved = mode;
+        if (saved == 3) saved = 0;
+        else if (saved == 1) saved = 2;
+        else if (saved == 4) saved = 2;
+        out.writeByte(saved);
     }
 
     @Override

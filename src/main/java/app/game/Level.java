@@ -821,7 +821,7 @@ public final class Level {
          int mid = 0;
          int half;
 
-         for(int span = size - resume; span >= 0; span = half) {
+         for(int span = size - low; span >= 0; span = half) {
             half = span / 2;
             mid = low + half;
             int midKey = this.sortKey(((Entity)this.entities.elementAt(mid)).getPosition());

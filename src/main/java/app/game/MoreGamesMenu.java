@@ -122,7 +122,11 @@ public final class MoreGamesMenu
 				StringBuffer raw = new StringBuffer();
 				while( ( b = readUtf8Char( dis ) ) != -1 )
 				{
-					raw = raw.append( ( char ) b );
+					// a code point above 0xFFFF takes a surrogate pair
+					if( b > 0xFFFF )
+						raw = raw.append( ( char ) ( 0xD7C0 + ( b >> 10 ) ) ).append( ( char ) ( 0xDC00 | ( b & 0x3FF ) ) );
+					else
+						raw = raw.append( ( char ) b );
 				}
 	      
                 parseConfig( raw.toString() );	
@@ -190,6 +194,7 @@ public final class MoreGamesMenu
     	{
     		keyValueSeparatorPos = raw.indexOf( '=', lastNewlinePos );
     		if( keyValueSeparatorPos == -1 ) { return; }
+    		if( keyValueSeparatorPos > newlinePos ) { lastNewlinePos = newlinePos + 2; continue; }
     		key = raw.substring( lastNewlinePos , keyValueSeparatorPos );
     		lastNewlinePos = keyValueSeparatorPos + 1;
     		value = raw.substring( lastNewlinePos, newlinePos );

@@ -97,7 +97,7 @@ public class Mover extends Prop implements Updatable, Tickable {
                 if (camPos.row == position.row) {
                     g.setClip(savedClipX, Math.max(y, savedClipY), savedClipW, savedClipH);
                 } else {
-                    g.setClip(savedClipX, savedClipY, savedClipW, Math.max(y - 40 - savedClipY, savedClipH));
+                    g.setClip(savedClipX, savedClipY, savedClipW, Math.min(y - 40 - savedClipY, savedClipH));
                 }
             } else if (proxy.position.row == position.row - 1) {
                 savedClipX = g.getClipX();
@@ -107,7 +107,7 @@ public class Mover extends Prop implements Updatable, Tickable {
                 if (camPos.row == proxy.position.row) {
                     g.setClip(savedClipX, Math.max(y - 40, savedClipY), savedClipW, savedClipH);
                 } else {
-                    g.setClip(savedClipX, savedClipY, savedClipW, Math.max(y + 40 - savedClipY, savedClipH));
+                    g.setClip(savedClipX, savedClipY, savedClipW, Math.min(y + 40 - savedClipY, savedClipH));
                 }
             }
         }

@@ -59,7 +59,8 @@ public final class Script
 	public final boolean evaluate()
 	{
 		// Non-repeatable scripts stop testing conditions once satisfied and only fall through to
-		// resume pending delays below; repeatable ones always return from this block.
+		// resume pending delays below; repeatable ones return from this block unless satisfied with a
+		// delay pending.
 		if( !satisfied || repeatable )
 		{
 			boolean result = true;
@@ -89,7 +90,8 @@ public final class Script
 					
 				satisfied = result;
 			}
-			return result;
+			if( !( result && waiting ) )
+				return result;
 		}
 		// resume the action list once the pending delay has run out
 		if( waiting )

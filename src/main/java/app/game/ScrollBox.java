@@ -168,7 +168,7 @@ public final class ScrollBox
 		// adjust clip
 		int cx= Math.max(tx, x);
 		int cy= Math.max(ty, y);
-		int cw= Math.min(ty - x + tw, this.width);
+		int cw= Math.min(tx - x + tw, this.width);
 		int ch= Math.min(ty - y + th, this.height);
 		
 		// trivial reject

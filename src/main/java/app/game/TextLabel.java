@@ -23,7 +23,7 @@ public class TextLabel extends Component
 
 	public TextLabel(int textId, byte columns)
 	{
-		this(textId);
+		this(textId, columns, 1);
 	}
 
 	private TextLabel(int textId)

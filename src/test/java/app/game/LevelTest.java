@@ -97,4 +97,14 @@ public class LevelTest {
         assertNotSame(level.entities.elementAt(i), level.entities.elementAt(i + 1));
         assertFalse(i > 0 && exit.equals(((Entity) level.entities.elementAt(i - 1)).getPosition()));
     }
+
+    @Test
+    public void stackWeightWithASingleEntityOnTheLevel() {
+        HG.loadLevel(0);
+        Level level = HG.level;
+        Actor actor = (Actor) level.actors.elementAt(0);
+        level.entities.removeAllElements();
+        level.entities.addElement(actor);
+        assertEquals(actor.layer, level.stackWeight(actor.position));
+    }
 }

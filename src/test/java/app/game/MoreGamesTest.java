@@ -64,6 +64,18 @@ public class MoreGamesTest {
         assertNull(m.lookup("moregames.game.4.name"));
     }
 
+    /** A blank line, or one without '=', is skipped: the entries after it are still read. */
+    @Test
+    public void configLinesWithoutASeparatorAreSkipped() throws Exception {
+        MoreGamesMenu m = new MoreGamesMenu();
+        m.properties = new Hashtable();
+        Method parse = MoreGamesMenu.class.getDeclaredMethod("parseConfig", String.class);
+        parse.setAccessible(true);
+        parse.invoke(m, "a=1\r\n\r\nnote\r\nb=2\r\n");
+        assertEquals("1", m.lookup("a"));
+        assertEquals("2", m.lookup("b"));
+    }
+
     /** From the menu: fire opens the chosen game's link; left and right wrap; an empty link asks nothing. */
     @Test
     public void fireOpensTheChosenLink() {

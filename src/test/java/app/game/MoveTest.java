@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -140,5 +143,24 @@ public class MoveTest {
         at(first, 1, 1, 0);
         press('j');
         assertSame(first, HG.focus);
+    }
+
+    /** A mover stepping down a row, painted from that row, is cut at the row's line y - 40. */
+    @Test
+    public void moverBetweenRowsIsClippedAtTheRowLine() {
+        Mover mover = new Mover(1, 1, 1, 130);
+        mover.state = 1;
+        mover.proxy.position.setPosition(1, 2, 1);
+        mover.shiftY = -20; // half way: the body's bottom is 20 pixels under the line
+        Image image = Image.createImage(176, 208);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        mover.paint(g, 88, 150, new Point(1, 2, 1));
+        int[] rgb = new int[176 * 20];
+        image.getRGB(rgb, 0, 176, 0, 110, 176, 20);
+        for (int i = 0; i < rgb.length; i++) {
+            assertEquals(0, rgb[i] & 0xFFFFFF);
+        }
     }
 }

@@ -68,6 +68,20 @@ public class ScriptTest {
     }
 
     @Test
+    public void aRepeatableScriptGoesOnAfterItsDelay() {
+        Script script = new Script("later", PIT, true);
+        script.addAction(0, PIT, "100");
+        script.addAction(2, PIT, "lava");
+        script.evaluate();
+        run(20);
+        assertEquals(0, beams());
+        HG.time += 200;
+        script.evaluate();
+        run(20);
+        assertEquals(1, beams()); // the action after the delay ran
+    }
+
+    @Test
     public void factoriesRejectAnUnknownType() {
         try {
             ConditionFactory.create(2, "");

@@ -58,4 +58,24 @@ public class TextBoxTest {
         box.paint(g, 0, 0, 0);
         assertTrue(box.scrollY < end);
     }
+
+    /** A box in a clip that starts right of the screen's left edge draws inside that clip. */
+    @Test
+    public void boxDrawsInAClipAwayFromTheLeftEdge() {
+        Image image = Image.createImage(176, 208);
+        g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        ScrollBox box = new ScrollBox(56, 30);
+        box.addText("MMMM", new int[] {20, 0, 0, 1, 0xFFFFFF, 0, 0});
+        g.setClip(120, 0, 56, 208);
+        box.paint(g, 120, 0, 0);
+        int[] rgb = new int[56 * 30];
+        image.getRGB(rgb, 0, 56, 120, 0, 56, 30);
+        int lit = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            lit |= rgb[i] & 0xFFFFFF;
+        }
+        assertTrue(lit != 0);
+    }
 }
