@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import unnamed.HG;
 
-/** Issue 7: each actor's ability, through the fire key and the clock. */
+/** Each actor's ability, through the fire key and the clock. */
 public class AbilityTest {
     @Before
     public void setUp() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import unnamed.HG;
 
-/** Issues 2 and 5: levels load, and a level is won with every actor on an exit. */
+/** Levels load, and a level is won with every actor on an exit. */
 public class LevelTest {
     @Before
     public void setUp() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import unnamed.HG;
 
-/** Issue 6: moving the characters, through HG's keys and clock. */
+/** Moving the characters, through HG's keys and clock. */
 public class MoveTest {
     @Before
     public void setUp() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import unnamed.HG;
 
-/** Issue 8: the props the characters meet. */
+/** The props the characters meet. */
 public class PropTest {
     @Before
     public void setUp() throws Exception {

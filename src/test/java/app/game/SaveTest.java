@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import unnamed.HG;
 
-/** Issue 10: a game left in the middle of a level is continued from the main menu. */
+/** A game left in the middle of a level is continued from the main menu. */
 public class SaveTest {
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import unnamed.HG;
 
-/** Issue 9: level scripts (l131 and s131). */
+/** Level scripts (l131 and s131). */
 public class ScriptTest {
     private static final Point PIT = new Point(1, 0, 4);
 
