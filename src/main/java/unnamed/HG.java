@@ -244,7 +244,7 @@ public final class HG extends MIDlet implements Runnable {
         flashUntil = now + 1500;
         lostAt = now;
         say(CAUGHT);
-        Util.pause(200);
+        Util.vibrate(200);
     }
 
     private static void say(int id) {

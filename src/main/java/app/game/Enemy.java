@@ -76,9 +76,9 @@ public final class Enemy extends Actor
 			targetPos.add( self.position );
 			if( !HG.level.isInside( targetPos ) || (HG.level.getTile( targetPos ) & 0x80) == 0 )
 			{
-				if( Util.chance( 20 ) )
+				if( Util.canPlay( 20 ) )
 					Sound.play( self.position, 20 );
-				Util.pause( 200 );
+				Util.vibrate( 200 );
 				break;
 			}
 			// When bit 0x80 is set, entries on the tile are scanned from indexOfPos while their
@@ -111,9 +111,9 @@ public final class Enemy extends Actor
 					i++;
 				}
 			}
-			if( Util.chance( 20 ) )
+			if( Util.canPlay( 20 ) )
 				Sound.play( self.position, 20 );
-			Util.pause( 200 );
+			Util.vibrate( 200 );
 			break;
 		case 2:
 			if( HG.time - self.phaseStartTime < HG.stepMs << 1 )
@@ -144,7 +144,7 @@ public final class Enemy extends Actor
 					}
 				}
 			}
-			if( Util.chance( 27 ) )
+			if( Util.canPlay( 27 ) )
 				Sound.play( self.position, 27 );
 			self.phase = 3;
 			self.phaseStartTime = HG.time;

@@ -61,7 +61,7 @@ public final class Monster extends Actor
 		if(phase != 0)
 			return;
 
-		if(Util.chance(28))
+		if(Util.canPlay(28))
 		{
 			Sound.play(position, 28);
 		}

@@ -79,7 +79,7 @@ public final class Plate extends Prop implements Updatable {
             }
         } else {
             if (timer == 0 && weight == 0) {
-                if (Util.chance(13)) {
+                if (Util.canPlay(13)) {
                     Sound.play(position, 13);
                 }
 

@@ -13,14 +13,6 @@ public final class Renderer extends Util {
         return frameCount(s, field);
     }
 
-    public static boolean canPlay(int id) {
-        return chance(id);
-    }
-
-    public static void vibrate(int ms) {
-        pause(ms);
-    }
-
     public static int randomBetween(int lo, int hi) {
         return random(lo, hi);
     }

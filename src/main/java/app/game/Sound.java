@@ -33,7 +33,7 @@ public final class Sound
 		int range = Math.max(area * area / 4, 2);
 		if(distSq < range)
 		{
-			Util.startBattle(key);
+			Util.playSound(key);
 		}
 	}
 	
@@ -59,11 +59,11 @@ public final class Sound
 		// case.
 		if(encounterType != -1 && HG.clock > nextEncounterAt)
 		{
-			Util.releaseSlot(encounterType);
+			Util.startMusic(encounterType);
 			encounterType = -1;
 		}
 		
-		Util.clearAll();
+		Util.stopMusicIfSoundOff();
 	}
 	
 	public static int pickEncounterType()

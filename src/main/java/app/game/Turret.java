@@ -44,10 +44,10 @@ public final class Turret extends Actor {
         if (state != 0) {
             return;
         }
-        if (Util.chance(26)) {
+        if (Util.canPlay(26)) {
             Sound.play(position, 26);
         }
-        Util.pause(200);
+        Util.vibrate(200);
         state = 1;
         deadline = HG.tick + 200;
     }

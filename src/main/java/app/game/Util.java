@@ -30,9 +30,6 @@ public class Util {
     /** Size of the display, set by HG.resize. */
     public static int screenWidth, screenHeight;
 
-    /** HG setting slots: sound on, vibration on. */
-    private static final int SOUND = 1, VIBRATION = 2;
-
     /**
      * Sprite sheets: first id, last id, frame width and height of the placeholder, frames per
      * row, rows, and 1 where the placeholder is only an outline. The last row holds for any
@@ -305,13 +302,13 @@ public class Util {
     }
 
     /** May sound id play now: the sound option is on. */
-    public static boolean chance(int id) {
-        return HG.slotValue(SOUND) != 0;
+    public static boolean canPlay(int id) {
+        return HG.slotValue(HG.SOUND) != 0;
     }
 
     /** Vibrates for ms when the vibration option is on. */
-    public static void pause(int ms) {
-        if (HG.midlet != null && HG.slotValue(VIBRATION) != 0) {
+    public static void vibrate(int ms) {
+        if (HG.midlet != null && HG.slotValue(HG.VIBRATION) != 0) {
             Display.getDisplay(HG.midlet).vibrate(ms);
         }
     }
@@ -327,8 +324,8 @@ public class Util {
     }
 
     /** Plays sound id as a tone whose note and length follow from the id. */
-    public static void startBattle(int id) {
-        if (!chance(id)) {
+    public static void playSound(int id) {
+        if (!canPlay(id)) {
             return;
         }
         lastSound = id;
@@ -340,9 +337,9 @@ public class Util {
     }
 
     /** Starts the level music of type: a looping tune of eight notes built as a MIDI file. */
-    public static void releaseSlot(int type) {
+    public static void startMusic(int type) {
         stopMusic();
-        if (!chance(type)) {
+        if (!canPlay(type)) {
             return;
         }
         musicType = type;
@@ -366,8 +363,8 @@ public class Util {
     }
 
     /** Once a frame: stops the music when the sound option has been turned off. */
-    public static void clearAll() {
-        if (music != null && !chance(0)) {
+    public static void stopMusicIfSoundOff() {
+        if (music != null && !canPlay(0)) {
             stopMusic();
         }
     }
