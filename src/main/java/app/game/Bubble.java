@@ -203,7 +203,7 @@ public final class Bubble extends Mover {
         out.writeBoolean(owned);
 
         if (owned) {
-            Point start = ((Prop) carried).origin;
+            Point start = carried.origin;
             out.writeByte(start.layer);
             out.writeByte(start.row);
             out.writeByte(start.col);

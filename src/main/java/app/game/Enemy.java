@@ -180,7 +180,7 @@ public final class Enemy extends Actor
 			self = this;
 			layer -= self.target.layer;
 			moved = true;
-			HG.level.add( (Object) self.target );
+			HG.level.add( self.target );
 			HG.level.remove( self.proxy );
 			self.target.position.set( self.position );
 			HG.level.add( new Placement( self.target ) );
@@ -354,7 +354,7 @@ public final class Enemy extends Actor
 		o.writeBoolean( hasTarget );
 		if( hasTarget )
 		{
-			Point loadPoint = ( (Prop) target ).origin;
+			Point loadPoint = target.origin;
 			o.writeByte( loadPoint.layer );
 			o.writeByte( loadPoint.row );
 			o.writeByte( loadPoint.col );

@@ -66,14 +66,12 @@ public final class Level {
                   } else {
                      switch(this.tiles[layer][row][col]) {
                      case 1:
-                        new Point(layer, row, col);
                         Enemy walker = new Enemy(layer, row, col);
                         this.add(walker);
                         this.actors.addElement(walker);
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 2:
-                        new Point(layer, row, col);
                         Chaser chaser = new Chaser(layer, row, col);
                         this.add(chaser);
                         this.actors.addElement(chaser);
@@ -81,7 +79,6 @@ public final class Level {
                         this.tiles[layer][row][col] = 128;
                         break;
                      case 3:
-                        new Point(layer, row, col);
                         Monster crawler = new Monster(layer, row, col);
                         this.add(crawler);
                         this.actors.addElement(crawler);
@@ -145,7 +142,6 @@ public final class Level {
                      case 91:
                      case 103:
                      case 104:
-                        new Point(layer, row, col);
                         Sentinel sentinel = new Sentinel(layer, row, col, TileTypes.table[this.tiles[layer][row][col]][1]);
                         this.add(sentinel);
                         if(this.tiles[layer][row][col] != 103 && this.tiles[layer][row][col] != 104) {
@@ -156,7 +152,6 @@ public final class Level {
                         sentinel.arm();
                         break;
                      case 53:
-                        new Point(layer, row, col);
                         this.add(new Lever(layer, row, col, TileTypes.table[this.tiles[layer][row][col]][1]));
                         this.tiles[layer][row][col] = 128;
                         break;
@@ -297,7 +292,7 @@ public final class Level {
                   return;
                }
 
-               this.tiles[layer][row][col] = (short)tile;
+               this.tiles[layer][row][col] = tile;
                return;
             }
          }
@@ -672,7 +667,7 @@ public final class Level {
    }
 
    public final void paint(Graphics graphics, Camera camera) {
-      boolean shadesEnabled = HG.slotValue(9) != 0;
+      boolean shadesEnabled = HG.slotValue(HG.SHADING) != 0;
       int column = camera.getColumn();
       int row = camera.getRow();
       int originX = (48 + Gfx.screenWidth) / 2 - column * 48 - camera.getOffsetX();

@@ -87,7 +87,7 @@ public final class Monster extends Actor
 			
 			bubble = new Bubble(position);
 			bubble.course = facing;
-			HG.level.add((Object)bubble);
+			HG.level.add(bubble);
 			
 			phase = 0;
 		}

@@ -39,7 +39,6 @@ public class Mover extends Prop implements Updatable, Tickable {
 
     public Mover(int x, int y, int z, int sprite, int layerCount) {
         super(x, y, z, sprite, layerCount);
-        new Point(0, 0, 0);
         planned = false;
         idle = true;
         settled = false;

@@ -70,8 +70,8 @@ public final class SceneController implements Updatable, Persistable {
 
         leftMover.visible = false;
         secondaryMover.visible = false;
-        HG.level.add((Object) leftMover);
-        HG.level.add((Object) secondaryMover);
+        HG.level.add(leftMover);
+        HG.level.add(secondaryMover);
 
         if (primaryMover != null) {
             primaryMover.detach();
@@ -111,11 +111,11 @@ public final class SceneController implements Updatable, Persistable {
                 if (primaryMover != null) {
                     primaryMover.detach();
                     primaryMover = null;
-                    HG.level.add((Object) barrier);
+                    HG.level.add(barrier);
                     barrier.start(new Point(0, 1, -1), 750);
                 } else {
-                    HG.level.add((Object) leftMover);
-                    HG.level.add((Object) secondaryMover);
+                    HG.level.add(leftMover);
+                    HG.level.add(secondaryMover);
                     phase = 2;
                 }
                 break;

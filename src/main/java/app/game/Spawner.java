@@ -60,7 +60,7 @@ public final class Spawner implements Updatable {
                 if (spawner.direction == 0 && collectible.isPositive()) {
                     spawner.items.addElement(collectible);
                     if (spawner.spawnPos.layer == 0) {
-                        spawner.spawnPos.set(((Prop) collectible).origin);
+                        spawner.spawnPos.set(collectible.origin);
                     }
                 } else {
                     if (spawner.direction != 1 || !collectible.isNegative()) {
@@ -68,7 +68,7 @@ public final class Spawner implements Updatable {
                     }
                     spawner.items.addElement(collectible);
                     if (spawner.spawnPos.layer == 0) {
-                        spawner.spawnPos.set(((Prop) collectible).origin);
+                        spawner.spawnPos.set(collectible.origin);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public final class Spawner implements Updatable {
             if (!(entity instanceof Gate)) {
                 continue;
             }
-            if (((Gate) entity).priorityFor((Entity) null) == 1) {
+            if (((Gate) entity).priorityFor(null) == 1) {
                 blocked = 1;
             }
             break;

@@ -18,7 +18,7 @@ public final class Switch extends Widget {
     }
 
     private boolean isOn() {
-        return HG.slotValue(slot) == onValue ? true : false;
+        return HG.slotValue(slot) == onValue;
     }
 
     public final boolean onSelect() {
@@ -26,7 +26,7 @@ public final class Switch extends Widget {
         Switch sw;
 
         if (group == 0) {
-            HG.setSlot(slot, isOn() ? 0 : (int) onValue);
+            HG.setSlot(slot, isOn() ? 0 : onValue);
         } else {
             if (!isOn()) {
                 HG.setSlot(slot, onValue);
