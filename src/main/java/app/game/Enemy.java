@@ -1,9 +1,9 @@
 /*
  * Moves Sentinels through a timed phase cycle. In phase 0, two steps after the last change,
- * updateAi probes the tile ahead; finding an idle Sentinel, it takes it off the level (phase 1,
- * finished by advance after 250 ms). It then holds it in phase 2 until the tile ahead is free, and
+ * startAction probes the tile ahead; finding an idle Sentinel, it takes it off the level (phase 1,
+ * finished by update after 250 ms). It then holds it in phase 2 until the tile ahead is free, and
  * places it ahead (phase 3, 250 ms) before returning to phase 0. A failed probe shows phase 4 for
- * 400 ms. render draws each phase, and saveState/loadState keep a held Sentinel by its origin.
+ * 400 ms. paint draws each phase, and save/load keep a held Sentinel by its origin.
  */
 package app.game;
 
@@ -81,8 +81,8 @@ public final class Enemy extends Actor
 				Util.vibrate( 200 );
 				break;
 			}
-			// When bit 0x80 is set, entries on the tile are scanned from indexOfPos while their
-			// position matches, which relies on sortedEntries grouping entries by position.
+			// When bit 0x80 is set, entries on the tile are scanned from findEntityIndex while their
+			// position matches, which relies on Level.entities grouping entries by position.
 			found_target: if( (HG.level.getTile( targetPos ) & 0x80) != 0 )
 			{
 				int startIndex = HG.level.findEntityIndex( targetPos );
@@ -148,7 +148,7 @@ public final class Enemy extends Actor
 				Sound.play( self.position, 27 );
 			self.phase = 3;
 			self.phaseStartTime = HG.time;
-			// Target and shadow move ahead now; advance completes phase 3 after 250 ms.
+			// Target and shadow move ahead now; update completes phase 3 after 250 ms.
 			self.target.position.set( targetPos );
 			self.proxy.position.set( targetPos );
 			HG.level.add( self.proxy );
@@ -211,7 +211,7 @@ public final class Enemy extends Actor
 	{
 		if( flashing )
 		{
-			// Blinks until HG.blinkUntil. E.g. 350 ms left gives 350/200 = 1, which is odd, so the
+			// Blinks until HG.flashUntil. E.g. 350 ms left gives 350/200 = 1, which is odd, so the
 			// enemy is drawn; 150 ms left gives 0, so it is hidden.
 			if( HG.time > HG.flashUntil )
 			{
@@ -222,8 +222,8 @@ public final class Enemy extends Actor
 		}
 		if( !position.equals( scenePos ) )
 		{
-			// Converts the cell difference to pixels at 48 per x, 40 per y and 20 per z; e.g.
-			// scenePos.x 5 and position.x 3 move cx by -96.
+			// Converts the cell difference to pixels at 48 per column, 40 per row and 20 per layer; e.g.
+			// scenePos.col 5 and position.col 3 move cx by -96.
 			cx += -( scenePos.col - position.col ) * 48;
 			cy += -( scenePos.row - position.row ) * 40 + ( scenePos.layer - position.layer ) * 20;
 		}
@@ -349,7 +349,7 @@ public final class Enemy extends Actor
 	{
 		super.save( o );
 		o.writeByte( layer );
-		// A target is written only during phases 1 and 2, as the z, y and x bytes of its origin.
+		// A target is written only during phases 1 and 2, as the layer, row and col bytes of its origin.
 		boolean hasTarget = target != null && ( phase == 2 || phase == 1 );
 		o.writeBoolean( hasTarget );
 		if( hasTarget )

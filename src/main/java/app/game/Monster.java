@@ -108,8 +108,8 @@ public final class Monster extends Actor
 		// adjust movement draw position for scroll
 		if(!position.equals(pt))
 		{
-			// Shifts the drawing point by the position difference: one z step moves it 48 pixels
-			// left, one y step 40 up and one x step 20 down.
+			// Shifts the drawing point by the position difference: one column step moves it 48 pixels
+			// left, one row step 40 up and one layer step 20 down.
 			ox-= (pt.col - position.col) * 48;
 			oy-= (pt.row - position.row) * 40;
 			oy+= (pt.layer - position.layer) * 20;
@@ -173,7 +173,7 @@ public final class Monster extends Actor
 		
 		// save bubble data
 		boolean shouldSave= (bubble != null && !bubble.isDone());
-		// load must read these fields in the same order: the flag, then x, y and z as single
+		// load must read these fields in the same order: the flag, then layer, row and col as single
 		// bytes, then the bubble's own data. Coordinates outside the byte range therefore do not
 		// round-trip.
 		out.writeBoolean(shouldSave);
