@@ -14,7 +14,7 @@ public final class Plate extends Prop implements Updatable {
     private boolean triggered;
     private int timer;
 
-    private Point origin2;
+    private Point cellAbove;
 
     public Plate( Point pos, int motif) {
         super(pos.layer, pos.row, pos.col, motif);
@@ -23,8 +23,8 @@ public final class Plate extends Prop implements Updatable {
         this.triggered = false;
         this.timer = 0;
 
-        origin2 = new Point(pos);
-        origin2.translate(1, 0, 0);
+        cellAbove = new Point(pos);
+        cellAbove.translate(1, 0, 0);
 
         priority = 1;
         layer = 0;
@@ -34,7 +34,7 @@ public final class Plate extends Prop implements Updatable {
         HG.level.maskFlags(position, (short) -128);
 
         HG.level.updateShading(position);
-        HG.level.updateShading(origin2);
+        HG.level.updateShading(cellAbove);
 
         Invalidator.invalidate(position.layer, position.row, position.col);
 
@@ -48,7 +48,7 @@ public final class Plate extends Prop implements Updatable {
             Invalidator.invalidate(position.layer - 1, position.row - 1, position.col);
         }
 
-        Invalidator.invalidate(origin2.layer, origin2.row, origin2.col);
+        Invalidator.invalidate(cellAbove.layer, cellAbove.row, cellAbove.col);
 
         priority = 0;
     }
@@ -56,9 +56,9 @@ public final class Plate extends Prop implements Updatable {
     public final void update() {
         int weight, i;
 
-        // Sum the weight of the actors in the open cells starting at origin2
+        // Sum the weight of the actors in the open cells starting at cellAbove
         weight = 0;
-        for (int x = origin2.layer; x < HG.level.layers && (HG.level.tiles[x][origin2.row][origin2.col] & 0x7f) == 0 && (HG.level.tiles[x][origin2.row][origin2.col] & 0x80) != 0; x++) {
+        for (int x = cellAbove.layer; x < HG.level.layers && (HG.level.tiles[x][cellAbove.row][cellAbove.col] & 0x7f) == 0 && (HG.level.tiles[x][cellAbove.row][cellAbove.col] & 0x80) != 0; x++) {
             if (triggered) {
                 weight++;
             } else {
@@ -66,7 +66,7 @@ public final class Plate extends Prop implements Updatable {
                     Actor actor;
 
                     actor = (Actor) HG.level.actors.elementAt(i);
-                    if (actor.position.matches(x, origin2.row, origin2.col)) {
+                    if (actor.position.matches(x, cellAbove.row, cellAbove.col)) {
                         weight += actor.layer;
                     }
                 }
