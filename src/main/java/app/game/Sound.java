@@ -55,7 +55,7 @@ public final class Sound
 		// clear target
 		target= null;
 		
-		// The slot is kept until the clock passes nextEncounterAt; the target is cleared in every
+		// The music waits until the clock passes nextEncounterAt; the target is cleared in every
 		// case.
 		if(encounterType != -1 && HG.clock > nextEncounterAt)
 		{

@@ -240,15 +240,15 @@ public class Util {
         return lines;
     }
 
-    /** Draws s in font style at an anchor of TOP with LEFT, HCENTER or RIGHT; a is the colour,
-     *  and c != 0 draws a shadow of colour b one pixel down and right. */
-    public static void drawText(Graphics g, int x, int y, String s, int style, int anchor, int a, int b, int c) {
+    /** Draws s in font style at an anchor of TOP with LEFT, HCENTER or RIGHT; shadow != 0 draws a
+     *  shadow of shadowColor one pixel down and right. */
+    public static void drawText(Graphics g, int x, int y, String s, int style, int anchor, int color, int shadowColor, int shadow) {
         g.setFont(fontOf(style));
-        if (c != 0) {
-            g.setColor(b);
+        if (shadow != 0) {
+            g.setColor(shadowColor);
             g.drawString(s, x + 1, y + 1, anchor);
         }
-        g.setColor(a);
+        g.setColor(color);
         g.drawString(s, x, y, anchor);
     }
 
